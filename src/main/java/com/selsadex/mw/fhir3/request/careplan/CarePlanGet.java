@@ -1,0 +1,91 @@
+package com.selsadex.mw.fhir3.request.careplan;
+
+import ca.uhn.fhir.model.dstu2.resource.CarePlan;
+
+import com.google.gson.Gson;
+import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.utilities.AsyncResultImpl;
+
+import io.vertx.core.AsyncResult;
+import io.vertx.core.Handler;
+import io.vertx.core.buffer.Buffer;
+import io.vertx.core.http.HttpServerRequest;
+import io.vertx.core.logging.Logger;
+import io.vertx.core.logging.LoggerFactory;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Fetches one CarePlan by id: the "id" request parameter becomes the last path segment under
+ * "/CarePlan/", and the parsed resource is read back from the local store under KEY.
+ */
+public class CarePlanGet extends Fhir3RequestFlow {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger( CarePlanGet.class );
+
+    private static final String URI = "/CarePlan"+"/";
+    /**
+     * KEY is never sent to the server. It only has to be identical in processResponse and
+     * transformResponse.
+     */
+    private static final String KEY = "CarePlantGet";
+    
+    @Override
+    protected void transformRequest(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+        callBack.handle( new AsyncResultImpl(requestObject));
+    }
+
+    @Override
+    protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+
+    	HttpServerRequest httpServerRequest = requestObject.getRequest();
+    	String id = httpServerRequest.getParam("id");
+        // The id is URL-encoded so that reserved characters stay inside one path segment; "x/y" is
+        // sent as "x%2Fy".
+        String uriString = URI+encode(id);
+
+        processGETRequest(uriString, requestObject, callBack);
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            // Every Java runtime must support UTF-8, so this catch is not expected to run.
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+    	
+    	processResponseForGetResource( buffer, KEY, requestObject, callBack);
+    }
+
+    @Override
+    protected void filterResult(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+        callBack.handle( new AsyncResultImpl(requestObject));
+    }
+
+    @Override
+    protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+
+        
+        try {
+        
+        	CarePlan careplan = (CarePlan) requestObject.getLocalStore().get( KEY );
+			String responseString = new Gson().toJson(careplan);            
+            requestObject.setFinalRespose( responseString);
+            callBack.handle( new AsyncResultImpl(requestObject));
+        } catch ( Exception e ) {
+            LOGGER.error( "Error in transformResponse of {0}", e, KEY );
+            callBack.handle( new AsyncResultImpl<>( requestObject, e ));
+        }
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.selsadex.mw.fhir3.request.questionnaire;
+
+import ca.uhn.fhir.model.dstu2.resource.Bundle;
+
+import com.google.gson.Gson;
+import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.utilities.AsyncResultImpl;
+import com.selsadex.mwcommons.utilities.Utils;
+
+import io.vertx.core.AsyncResult;
+import io.vertx.core.Handler;
+import io.vertx.core.buffer.Buffer;
+import io.vertx.core.http.HttpServerRequest;
+import io.vertx.core.logging.Logger;
+import io.vertx.core.logging.LoggerFactory;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Get all Questionnaire resources from FHIR API.
+ *
+ */
+public class QuestionnaireGetAll extends Fhir3RequestFlow {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(QuestionnaireGetAll.class);
+	/**
+	 * Ends in "?" so that filters can be appended directly.
+	 */
+	private static final String URI = "/Questionnaire?";
+	private static final String KEY = "QuestionnaireGetAll";
+
+	@Override
+	protected void transformRequest(final RequestObject requestObject,
+			final Handler<AsyncResult<RequestObject>> callBack) {
+		callBack.handle(new AsyncResultImpl<>(requestObject));
+	}
+
+	@Override
+	protected void callAPI(final RequestObject requestObject, final Handler<AsyncResult<RequestObject>> callBack) {
+		HttpServerRequest request = requestObject.getRequest();
+		StringBuilder params = new StringBuilder(URI);
+		String fromDate = request.getParam("fromDate");
+		String toDate = request.getParam("toDate");
+		String code = request.getParam("code");
+		String publisher = request.getParam("publisher");
+		String title = request.getParam("title");
+		String version = request.getParam("version");
+		String status = request.getParam("status");
+
+		// Each filter is added only when it is non-empty. Each one ends with "&", which the final
+		// _pretty parameter closes off.
+		if (Utils.isNotEmpty(fromDate)) {
+			// fromDate and toDate both map to "date". The ">=" and "<=" prefixes are appended
+			// unencoded and only the value is encoded. Together they bound a range, as in
+			// "date=>=X&date=<=Y&".
+			params.append("date=>=").append(encode(fromDate)).append("&");
+		}
+		if (Utils.isNotEmpty(toDate)) {
+			params.append("date=<=").append(encode(toDate)).append("&");
+		}
+		if (Utils.isNotEmpty(code)) {
+			params.append("code=").append(encode(code)).append("&");
+		}
+		if (Utils.isNotEmpty(publisher)) {
+			params.append("publisher=").append(encode(publisher)).append("&");
+		}
+		if (Utils.isNotEmpty(title)) {
+			params.append("title=").append(encode(title)).append("&");
+		}
+		if (Utils.isNotEmpty(version)) {
+			params.append("version=").append(encode(version)).append("&");
+		}
+		if (Utils.isNotEmpty(status)) {
+			params.append("status=").append(encode(status)).append("&");
+		}
+
+		// Always appended last, so the query never ends in a dangling "&". With no filters the
+		// request is just "/Questionnaire?_pretty=true".
+		params.append("_pretty=true");
+
+		// For getAll , lets make our local Bundle List our usual ArrayList
+		requestObject.getLocalStore().put(KEY, new ArrayList<Bundle.Entry>());
+
+		// Sent only after the empty entry list is seeded under KEY. transformResponse casts
+		// whatever is stored there to List<Bundle.Entry>.
+		processGETRequest(params.toString(), requestObject, callBack);
+	}
+
+	/**
+	 * There is no null check here, and URLEncoder throws NullPointerException on null. Callers
+	 * must pass only values that passed Utils.isNotEmpty.
+	 */
+	private static String encode(final String value) {
+		try {
+			return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	protected void processResponse(final Buffer buffer, final RequestObject requestObject,
+			final Handler<AsyncResult<RequestObject>> callBack) {
+		processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+	}
+
+	@Override
+	protected void filterResult(final RequestObject requestObject, final Handler<AsyncResult<RequestObject>> callBack) {
+		callBack.handle(new AsyncResultImpl<>(requestObject));
+	}
+
+	@Override
+	protected void transformResponse(final RequestObject requestObject,
+			final Handler<AsyncResult<RequestObject>> callBack) {
+		try {
+			// Gson writes the entry list as a JSON array, so a seeded list that is still empty
+			// gives "[]". A stored value that is not a list throws ClassCastException, which is
+			// caught below.
+			@SuppressWarnings("unchecked")
+			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
+			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			callBack.handle(new AsyncResultImpl<>(requestObject));
+		} catch (Exception e) {
+			LOGGER.error("Error in transformResponse of {0}", e, KEY);
+			callBack.handle(new AsyncResultImpl<>(requestObject, e));
+		}
+	}
+
+}

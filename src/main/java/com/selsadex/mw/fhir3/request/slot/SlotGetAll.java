@@ -1,0 +1,149 @@
+package com.selsadex.mw.fhir3.request.slot;
+
+import ca.uhn.fhir.model.dstu2.resource.Bundle;
+
+import com.google.gson.Gson;
+import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.utilities.AsyncResultImpl;
+import com.selsadex.mwcommons.utilities.Utils;
+
+import io.vertx.core.AsyncResult;
+import io.vertx.core.Handler;
+import io.vertx.core.buffer.Buffer;
+import io.vertx.core.http.HttpServerRequest;
+import io.vertx.core.logging.Logger;
+import io.vertx.core.logging.LoggerFactory;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Slot Get All Request
+ *
+ */
+public class SlotGetAll extends Fhir3RequestFlow {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(SlotGetAll.class);
+
+    /**
+     * The path extension of this request
+     */
+    private static final String URI = "/Slot?";
+
+    /**
+     * Local store key
+     */
+    private static final String KEY = "SlotGetAll";
+
+    /**
+     * Override this as no transformation needed for this resource
+     * @param requestObject {@link RequestObject}
+     * @param callBack A callback
+     */
+    @Override
+    protected void transformRequest(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+        // No request change is needed, so the object is handed straight back, unaltered.
+        callBack.handle(new AsyncResultImpl<>(requestObject));
+    }
+
+    /**
+     * Override call api as it has a bundle to iterate
+     * @param requestObject {@link RequestObject}
+     * @param callBack A callback
+     */
+    @Override
+    protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+        // Request names map to search names: slottype becomes slot-type, and fbtype becomes
+        // fb-type. Each set parameter adds "name=value&", and "_pretty=true" always ends the
+        // query. Example: schedule=S alone gives "/Slot?schedule=S&_pretty=true".
+        HttpServerRequest req = requestObject.getRequest();
+        StringBuilder uri = new StringBuilder(URI);
+        String schedule = req.getParam("schedule");
+        String from = req.getParam("fromDate");
+        String to = req.getParam("toDate");
+        String slottype = req.getParam("slottype");
+        String fbtype = req.getParam("fbtype");
+
+        if(Utils.isNotEmpty(schedule)) {
+            uri.append("schedule=").append(encode(schedule)).append("&");
+        }
+        if(Utils.isNotEmpty(from)) {
+            // The ">=" and "<=" prefixes are written raw, and only the value is encoded. Both
+            // bounds repeat the start parameter, so setting fromDate and toDate together sends a
+            // range on slot start.
+            uri.append("start=>=").append(encode(from)).append("&");
+        }
+        if(Utils.isNotEmpty(to)) {
+            uri.append("start=<=").append(encode(to)).append("&");
+        }
+        if(Utils.isNotEmpty(slottype)) {
+            uri.append("slot-type=").append(encode(slottype)).append("&");
+        }
+        if(Utils.isNotEmpty(fbtype)) {
+            uri.append("fb-type=").append(encode(fbtype)).append("&");
+        }
+        uri.append("_pretty=true");
+
+        // The empty list is stored before the request goes out. This way KEY already holds a List
+        // when response handling, which gets the same KEY, runs.
+        requestObject.getLocalStore().put(KEY, new ArrayList<>());
+
+        processGETRequest(uri.toString(), requestObject, callBack);
+    }
+
+    /**
+     * Form encoding fits query values: a space becomes "+", read as a space in a query, and "&"
+     * becomes "%26". Example: "a b&c" gives "a+b%26c".
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // Every Java platform must support UTF-8, so this branch is not expected to run.
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Transforms the result
+     * @param buffer The fhir response buffer
+     * @param requestObject {@link RequestObject}
+     * @param callBack A callback
+     */
+    @Override
+    protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+    }
+
+    /**
+     * Api has applied all filters
+     * @param requestObject {@link RequestObject}
+     * @param callBack A callback
+     */
+    @Override
+    protected void filterResult(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+        callBack.handle(new AsyncResultImpl<>(requestObject));
+    }
+
+    /**
+     * Sets the resulting transformed resource as final response
+     * @param requestObject {@link RequestObject}
+     * @param callBack A callback
+     */
+    @Override
+    protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
+        try {
+            // The generic cast is unchecked. Only a non-List fails here, caught below. Element
+            // types are not checked.
+            List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
+            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            callBack.handle(new AsyncResultImpl<>(requestObject));
+        } catch (Exception e) {
+            LOGGER.error("Error in transformResponse of {0}",e, KEY);
+            callBack.handle(new AsyncResultImpl<>(requestObject, e));
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package com.selsadex.mwcommons.caching.hashmap;
+
+import com.auth0.jwt.internal.org.apache.commons.lang3.NotImplementedException;
+import com.selsadex.mwcommons.caching.CacheException;
+import com.selsadex.mwcommons.caching.CacheHandler;
+import com.selsadex.mwcommons.utilities.AsyncResultImpl;
+
+import io.vertx.core.AsyncResult;
+import io.vertx.core.Handler;
+import io.vertx.core.Vertx;
+import io.vertx.core.json.JsonArray;
+import io.vertx.core.json.JsonObject;
+import io.vertx.core.logging.Logger;
+import io.vertx.core.logging.LoggerFactory;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * In-process cache held in one static map shared by every instance. It must be constructed on a
+ * Vert.x context thread, because the constructor reads the current context's owner.
+ */
+public class HashMapCacheHandler implements CacheHandler{
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(HashMapCacheHandler.class);
+	private static final String HASH_MAP_INIT_ERROR_MSG = "hashMap is not initilaze";
+	private static final String CACHE_EXCEP_ERROR_MSG = "Error while handling cached object";;
+	private static Map<String, Object> hashMap = null;
+	private static Vertx vertx = null;
+	/**
+	 * Each construction replaces the shared map and the Vert.x reference, so entries cached
+	 * through an earlier instance are lost.
+	 */
+	public HashMapCacheHandler(){
+		vertx = Vertx.currentContext().owner();
+		hashMap = new HashMap<String, Object>();
+		LOGGER.info("Cache Manager - HashMapCacheHandler is initilze");
+	}
+
+	@Override
+	public void cacheJson(String key, JsonObject jsonObject, Handler<AsyncResult<String>> returnResultHandler)
+			throws CacheException {
+		// The constructor always assigns the map, so this check only trips if no instance has been
+		// built yet.
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+		hashMap.put(key, jsonObject);
+		returnResultHandler.handle(new AsyncResult<String>(){
+
+			@Override
+			public String result() {
+				return null;
+			}
+
+			@Override
+			public Throwable cause() {
+				return new CacheException(CACHE_EXCEP_ERROR_MSG);
+			}
+
+			@Override
+			public boolean succeeded() {
+				return true;
+			}
+
+			@Override
+			public boolean failed() {
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public void getCachedJson(String key, Handler<AsyncResult<JsonObject>> returnResultHandler) throws CacheException {
+		JsonObject result = null;
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+		Object object = hashMap.get(key);
+		// A key holding a string yields a null result here rather than a cast failure.
+		if(object != null && object instanceof JsonObject) {
+			result = (JsonObject) object;
+		}
+		returnResultHandler.handle(new AsyncResultImpl<>(result, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+
+	}
+
+	@Override
+	public void cacheString(String key, String string, Handler<AsyncResult<Void>> returnResultHandler)
+			throws CacheException {
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+
+		hashMap.put(key, string);
+		returnResultHandler.handle(new AsyncResultImpl<>());
+	}
+
+	@Override
+	public void getCachedString(String key, Handler<AsyncResult<String>> returnResultHandler)
+			throws CacheException {
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+
+		Object object = hashMap.get(key);
+		
+		// Any stored value is returned via toString, so a JSON entry comes back as its JSON text.
+		returnResultHandler.handle(new AsyncResultImpl<>(object != null ? object.toString() : null, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+	    	
+			
+	}
+	
+	@Override
+	public void getAllKeys(String keyPatternRegx, Handler<AsyncResult<JsonArray>> returnResultHandler)
+			throws CacheException {
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+	    Set<String> set = hashMap.keySet();
+		JsonArray stringSet = new JsonArray();
+    	Iterator<String> iterator = set.iterator();
+    	while(iterator.hasNext()){
+    		String str = iterator.next();
+    		// A null pattern returns every key. Otherwise String.matches must match the whole key:
+    		// "user.*" matches "user:1" but not "old:user:1".
+    		if(keyPatternRegx != null && !str.matches(keyPatternRegx)){
+    			continue;
+    		}
+    	    stringSet.add(str);	
+    	}
+		returnResultHandler.handle(new AsyncResultImpl<>(stringSet, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+	}
+
+	@Override
+	public void checkKeyExists(String key, Handler<AsyncResult<Long>> returnResultHandler)
+			throws CacheException {
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+		// Reported as 1 or 0, so callers can treat it as a count of existing keys.
+		long longValue = (hashMap.containsKey(key))? 1L : 0L;
+		returnResultHandler.handle(new AsyncResultImpl<>(longValue, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+	}
+
+	@Override
+	public void cacheStringWithExpiry(String key, Long seconds, String value,
+			Handler<AsyncResult<String>> returnResultHandler) throws CacheException {
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+		hashMap.put(key, value);
+
+		// setTimer expects milliseconds
+		vertx.setTimer(seconds * 1000, doNext -> {
+			hashMap.remove(key);
+		});
+
+		returnResultHandler.handle(new AsyncResultImpl<>());
+	}
+	
+	@Override
+	public void deleteCachedString(String key, Handler<AsyncResult<Long>> returnResultHandler)
+			throws CacheException {
+		if(hashMap == null) {
+			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
+		}
+		hashMap.remove(key);
+		returnResultHandler.handle(new AsyncResultImpl<>());
+		
+	}
+
+	@Override
+	public void deleteKey(String key, Handler<AsyncResult<Long>> returnResultHandler) throws CacheException {
+		
+	}
+
+	@Override
+	public void getAllCachedString(String key, Handler<AsyncResult<JsonArray>> returnResultHandler) throws CacheException {
+		
+	}
+
+	@Override
+	public void deleteKeys(String keyPatternRegx, Handler<AsyncResult<Long>> returnResultHandler) throws CacheException{
+	}
+
+	@Override
+	public void getAllCachedJson(String pattern, Handler<AsyncResult<JsonArray>> resultHandler)
+			throws CacheException {
+		
+	}
+
+	@Override
+	public void setMultipleCachedJson(JsonArray keys, JsonObject values, Handler<AsyncResult<Void>> returnResultHandler)
+			throws CacheException {
+	}
+
+    @Override
+    public void getMany(List<String> keys, Handler<AsyncResult<JsonArray>> returnResultHandler) throws CacheException {
+        // Reports NotImplementedException through the handler instead of throwing it.
+        returnResultHandler.handle(new AsyncResultImpl<>(new NotImplementedException("getMany is not yet implemented")));
+	}
+
+}
