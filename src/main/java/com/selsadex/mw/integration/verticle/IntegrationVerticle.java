@@ -1,6 +1,7 @@
 package com.selsadex.mw.integration.verticle;
 
 import com.selsadex.mw.fhirp.core.BaseRouterImpl;
+import com.selsadex.mw.fhirp.request.RequestLogger;
 import com.selsadex.mwcommons.utilities.Config;
 
 import io.vertx.core.AbstractVerticle;
@@ -35,6 +36,7 @@ public class IntegrationVerticle extends AbstractVerticle {
         // BodyHandler is registered before the sub-routers are mounted, so request bodies are read
         // before any mounted route runs.
         router.route().handler(BodyHandler.create());
+        router.route().handler(RequestLogger::logRequest);
         router = mountSubRoutesAndLoadImplementations(router);
         return router::accept;
     }
