@@ -111,17 +111,17 @@ public class EncounterResource extends BaseResource {
         List<String> primaryCarePhysician = new ArrayList<>();
 
         encounter.getParticipant().forEach(participant -> {
-            participant.getIndividual().getReferenceElement().getIdPart();
+            String practitionerId = participant.getIndividual().getReferenceElement().getIdPart();
             // Only the first type's text is compared, ignoring case. "primary" lands in both the
             // attending and the primary-care lists. A participant matching none of the three
             // labels is left out of every list.
             if("primary".equalsIgnoreCase(participant.getTypeFirstRep().getText())) {
-                attendingPhysician.add(participant.getElementSpecificId());
-                primaryCarePhysician.add(participant.getElementSpecificId());
+                attendingPhysician.add(practitionerId);
+                primaryCarePhysician.add(practitionerId);
             } else if("admitter".equalsIgnoreCase(participant.getTypeFirstRep().getText())) {
-                admittingPhysician.add(participant.getElementSpecificId());
+                admittingPhysician.add(practitionerId);
             } else if("referer".equalsIgnoreCase(participant.getTypeFirstRep().getText())) {
-                referringPhysician.add(participant.getElementSpecificId());
+                referringPhysician.add(practitionerId);
             }
         });
         pxEncounter.setAttendingPhysician(attendingPhysician);

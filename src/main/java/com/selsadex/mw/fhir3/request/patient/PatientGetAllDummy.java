@@ -104,11 +104,9 @@ public class PatientGetAllDummy extends Fhir3RequestFlow{
 				JsonObject patientJson = (JsonObject) patient;
 				JsonObject encounterJson = new JsonObject(Json.encode(new PxEncounter()));
 				JsonObject locationJson = new JsonObject(Json.encode(new PxLocation()));
-				// mergeIn overwrites keys that already exist. A patient field that has the same
-				// name as an encounter or location field is replaced by that model's default
-				// value.
-				patientJson.mergeIn(encounterJson).mergeIn(locationJson);
-				finalJsonArray.add(patientJson);
+				// The patient's own fields are merged in last, so the empty encounter and location
+				// fields only fill keys the patient lacks.
+				finalJsonArray.add(encounterJson.mergeIn(locationJson).mergeIn(patientJson));
 			});
 			requestObject.setFinalRespose(Json.encode(Utils.getReplyObject(ReplyStatus.SCS, finalJsonArray)));
 			callBack.handle(new AsyncResultImpl<>(requestObject));
