@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Appointment;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -36,8 +37,8 @@ public class AppointmentGet extends Fhir3RequestFlow {
 	}
 
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-		// The path is URI plus the encoded id, with no FHIR_CONTEXT prefix.
-		String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+		// The path is FHIR_CONTEXT plus URI plus the encoded id.
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
 
 		processGETRequest(uriString, requestObject, callBack);
 

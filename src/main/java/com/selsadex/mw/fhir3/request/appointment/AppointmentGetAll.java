@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -42,7 +43,7 @@ public class AppointmentGetAll extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 
 		HttpServerRequest request = requestObject.getRequest();
-		StringBuilder uriBuilder = new StringBuilder(URI);
+		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 
 		String patient = request.getParam("patient");
 		String actor = request.getParam("actor");
@@ -104,7 +105,7 @@ public class AppointmentGetAll extends Fhir3RequestFlow {
 	protected void processResponse(Buffer respBuffer, RequestObject requestObject,
 			Handler<AsyncResult<RequestObject>> callBack) {
 
-		processResponseForGetAllBundles(respBuffer, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(respBuffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 
 	}
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.AppointmentResponse;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -32,7 +33,7 @@ public class AppointmentResponseGet extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		HttpServerRequest request = requestObject.getRequest();
-		StringBuilder uri = new StringBuilder(URI);
+		StringBuilder uri = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		// A missing id param makes encodePathSegment return null, which StringBuilder appends as
 		// the text "null".
 		uri.append(encodePathSegment(request.getParam("id")));

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.AuditEvent;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -32,7 +33,7 @@ public class AuditEventGet extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		HttpServerRequest request = requestObject.getRequest();
-		StringBuilder uri = new StringBuilder(URI);
+		StringBuilder uri = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		// A null id is appended as the text "null", giving "/AuditEvent/null".
 		uri.append(encodePathSegment(request.getParam("id")));
 

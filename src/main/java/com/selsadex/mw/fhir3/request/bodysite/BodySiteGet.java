@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.BodySite;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -40,7 +41,7 @@ public class BodySiteGet extends Fhir3RequestFlow {
     	String id = httpServerRequest.getParam("id");
         // The id is URL-encoded so that characters such as "/" or spaces stay inside one path
         // segment; "a b/c" is sent as "a+b%2Fc".
-        String uriString = URI+encode(id);
+        String uriString = StaticVariable.FHIR_CONTEXT + URI+encode(id);
 
         processGETRequest(uriString, requestObject, callBack);
     }

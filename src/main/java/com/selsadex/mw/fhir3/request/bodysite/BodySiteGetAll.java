@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -40,7 +41,7 @@ public class BodySiteGetAll extends Fhir3RequestFlow {
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 
     	HttpServerRequest httpServerRequest = requestObject.getRequest();
-        StringBuilder uriBuilder = new StringBuilder( URI );
+        StringBuilder uriBuilder = new StringBuilder( StaticVariable.FHIR_CONTEXT + URI );
         
         String code = httpServerRequest.getParam("code");
         String patient = httpServerRequest.getParam("patient");
@@ -82,7 +83,7 @@ public class BodySiteGetAll extends Fhir3RequestFlow {
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
     	
     	// KEY must be the same key that callAPI stored the list under.
-    	processResponseForGetAllBundles( buffer, KEY, URI, requestObject, callBack);
+    	processResponseForGetAllBundles( buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     @Override

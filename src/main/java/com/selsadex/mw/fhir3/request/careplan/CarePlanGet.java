@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.CarePlan;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -44,7 +45,7 @@ public class CarePlanGet extends Fhir3RequestFlow {
     	String id = httpServerRequest.getParam("id");
         // The id is URL-encoded so that reserved characters stay inside one path segment; "x/y" is
         // sent as "x%2Fy".
-        String uriString = URI+encode(id);
+        String uriString = StaticVariable.FHIR_CONTEXT + URI+encode(id);
 
         processGETRequest(uriString, requestObject, callBack);
     }

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Communication;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -40,7 +41,7 @@ public class CommunicationGet extends Fhir3RequestFlow {
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         // Percent-encoding keeps the id a single path segment, so "a b/c" becomes "a+b%2Fc". A
         // missing id is not rejected here and is joined into the path as the text null.
-        String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+        String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
         processGETRequest(uriString, requestObject, callBack);
     }
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -45,7 +46,7 @@ public class CommunicationGetAll extends Fhir3RequestFlow {
 
         HttpServerRequest request = requestObject.getRequest();
 
-        StringBuilder requestBuilder = new StringBuilder(URI);
+        StringBuilder requestBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 
         String patientId = request.getParam("patient");
         String encounter = request.getParam("encounter");
@@ -118,7 +119,7 @@ public class CommunicationGetAll extends Fhir3RequestFlow {
 
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     @Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.CommunicationRequest;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -40,7 +41,7 @@ public class CommunicationRequestGet extends Fhir3RequestFlow {
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         // Percent-encoding keeps the id a single path segment, so "x/1" becomes "x%2F1". A missing
         // id reaches the URI as the text null.
-        final String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+        final String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
 
         processGETRequest(uriString, requestObject, callBack);
     }

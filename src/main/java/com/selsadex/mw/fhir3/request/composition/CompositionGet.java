@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Composition;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -35,7 +36,7 @@ public class CompositionGet extends Fhir3RequestFlow {
   protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
     // The id is URL-encoded so that a value containing "/" or "?" stays one path segment. For
     // example, "a/b" becomes "a%2Fb".
-    String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+    String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
     processGETRequest(uriString, requestObject, callBack);
   }
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.DetectedIssue;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -40,7 +41,7 @@ public class DetectedIssueGet extends Fhir3RequestFlow {
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         // Percent-encodes the id so characters such as '/' or '?' stay inside the single path
         // segment after "/DetectedIssue/".
-        String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+        String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
         processGETRequest(uriString, requestObject, callBack);
     }
 

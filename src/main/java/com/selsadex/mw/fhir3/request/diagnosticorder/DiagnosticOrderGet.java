@@ -45,8 +45,6 @@ public class DiagnosticOrderGet extends Fhir3RequestFlow {
 
     @Override
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        // Unlike the DetectedIssue requests, the path is prefixed with
-        // StaticVariable.FHIR_CONTEXT.
         String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
         processGETRequest(uriString, requestObject, callBack);
     }

@@ -48,8 +48,7 @@ public class DiagnosticOrderGetAll extends Fhir3RequestFlow {
     @Override
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         HttpServerRequest request = requestObject.getRequest();
-        // FHIR_CONTEXT comes first, then URI. processResponse receives URI alone, without the
-        // context prefix.
+        // FHIR_CONTEXT comes first, then URI.
         StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT);
         uriBuilder.append(URI);
         String actor = request.getParam("actor");
@@ -106,7 +105,7 @@ public class DiagnosticOrderGetAll extends Fhir3RequestFlow {
 
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     @Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.DocumentManifest;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -33,7 +34,7 @@ public class DocumentManifestGet extends Fhir3RequestFlow{
 
     @Override
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        StringBuilder uriString = new StringBuilder(URI);
+        StringBuilder uriString = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
         // An absent "id" becomes the text "null" through String.valueOf and is sent as the
         // segment.
         uriString.append(encodeSegment(String.valueOf(requestObject.getRequest().getParam("id"))));

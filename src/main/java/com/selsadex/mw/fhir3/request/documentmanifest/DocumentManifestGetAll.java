@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -40,7 +41,7 @@ public class DocumentManifestGetAll extends Fhir3RequestFlow {
         HttpServerRequest request = requestObject.getRequest();
         // Each filter appends "name=value&". _pretty always closes the query, so there is no
         // trailing "&" even when no filter is given.
-        StringBuilder uriString = new StringBuilder(URI);
+        StringBuilder uriString = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
         // Request names without hyphens map onto hyphenated search names: relatedid to related-id,
         // contentref to content-ref, relatedref to related-ref.
         String relatedid = request.getParam("relatedid");
@@ -118,7 +119,7 @@ public class DocumentManifestGetAll extends Fhir3RequestFlow {
 
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     @Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.DocumentReference;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -40,7 +41,7 @@ public class DocumentReferenceGet extends Fhir3RequestFlow {
 		// The id is form-encoded into the path, so a slash in it cannot add a path segment. For
 		// example, "a b/c" becomes "a+b%2Fc". A missing id makes encode return null, and
 		// concatenation writes that as the text "null".
-		String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
 		processGETRequest(uriString, requestObject, callBack);
 
 	}

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.EpisodeOfCare;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -54,7 +55,7 @@ public class EpisodeOfCareGet extends Fhir3RequestFlow {
         // A missing id param becomes the text "null" through String.valueOf, so the request goes
         // to "/EpisodeOfCare/null" instead of failing here. Because the id is encoded, a "/" in it
         // is sent as %2F and cannot add path segments.
-        String uriString = URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
+        String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
         processGETRequest(uriString, requestObject, callBack);
     }
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -55,7 +56,7 @@ public class EpisodeOfCareGetAll extends Fhir3RequestFlow {
     @Override
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         HttpServerRequest httpServerRequest = requestObject.getRequest();
-        StringBuilder uriBuilder = new StringBuilder(URI);
+        StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 
         String patientId = httpServerRequest.getParam("patient");
         String teammember = httpServerRequest.getParam("teammember");
@@ -137,7 +138,7 @@ public class EpisodeOfCareGetAll extends Fhir3RequestFlow {
      */
     @Override
     protected void processResponse(Buffer responseBuffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(responseBuffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(responseBuffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     /**

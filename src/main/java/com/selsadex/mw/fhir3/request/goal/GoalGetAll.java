@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -40,7 +41,7 @@ public class GoalGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		HttpServerRequest request = requestObject.getRequest();
-		StringBuilder uriBuilder = new StringBuilder(URI);	
+		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);	
 		String code = request.getParam("patient");
 		String category = request.getParam("category");
 		String status = request.getParam("status");
@@ -90,7 +91,7 @@ public class GoalGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void processResponse(Buffer buffer, RequestObject requestObject,
 			Handler<AsyncResult<RequestObject>> callBack) {
-		processResponseForGetAllBundles( buffer, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles( buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	/*

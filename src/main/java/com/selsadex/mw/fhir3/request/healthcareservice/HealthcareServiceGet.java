@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.HealthcareService;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -34,7 +35,7 @@ public class HealthcareServiceGet extends Fhir3RequestFlow {
 
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-		String uriString = URI+ encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI+ encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
 		processGETRequest( uriString ,requestObject, callBack );	
 	}
 

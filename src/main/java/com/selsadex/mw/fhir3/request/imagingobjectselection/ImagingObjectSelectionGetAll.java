@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -15,6 +16,8 @@ import io.vertx.core.http.HttpServerRequest;
 import io.vertx.core.logging.Logger;
 import io.vertx.core.logging.LoggerFactory;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +30,7 @@ public class ImagingObjectSelectionGetAll extends Fhir3RequestFlow {
     private static final Logger LOGGER = LoggerFactory.getLogger(ImagingObjectSelectionGetAll.class);
 
     /**
-     * Filters are appended after "?" as name=value pairs. The same constant is passed on to the
-     * bundle handling in processResponse.
+     * Filters are appended after "?" as name=value pairs.
      */
     private static final String URI = "/ImagingObjectSelection?";
     private static final String KEY = "ImagingObjectSelectionGetAll";
@@ -42,7 +44,7 @@ public class ImagingObjectSelectionGetAll extends Fhir3RequestFlow {
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 
         HttpServerRequest request = requestObject.getRequest();
-        StringBuilder uriBuilder = new StringBuilder(URI);
+        StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 
         String patientId = request.getParam("patient");
         String author = request.getParam("author");
@@ -54,21 +56,21 @@ public class ImagingObjectSelectionGetAll extends Fhir3RequestFlow {
         // appended, so no separator is left dangling. For example, patient=42 and author=7 give
         // "/ImagingObjectSelection?patient=42&author=7&_pretty=true".
         if(Utils.isNotEmpty(patientId)){
-            uriBuilder.append("patient=").append(patientId).append("&");
+            uriBuilder.append("patient=").append(encode(patientId)).append("&");
         }
         if(Utils.isNotEmpty(author)){
-            uriBuilder.append("author=").append(author).append("&");
+            uriBuilder.append("author=").append(encode(author)).append("&");
         }
         if(Utils.isNotEmpty(title)){
-            uriBuilder.append("title=").append(title).append("&");
+            uriBuilder.append("title=").append(encode(title)).append("&");
         }
         if(Utils.isNotEmpty(fromDate)){
             // fromDate and toDate both map to authoring-time, so when both are given the parameter
             // appears twice: once as a lower bound and once as an upper bound.
-            uriBuilder.append("authoring-time=>=").append(fromDate).append("&");
+            uriBuilder.append("authoring-time=>=").append(encode(fromDate)).append("&");
         }
         if(Utils.isNotEmpty(toDate)){
-            uriBuilder.append("authoring-time=<=").append(toDate).append("&");
+            uriBuilder.append("authoring-time=<=").append(encode(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=true");
@@ -79,9 +81,17 @@ public class ImagingObjectSelectionGetAll extends Fhir3RequestFlow {
         processGETRequest(uriBuilder.toString(), requestObject, callBack);
     }
 
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     @Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -15,6 +16,8 @@ import io.vertx.core.http.HttpServerRequest;
 import io.vertx.core.logging.Logger;
 import io.vertx.core.logging.LoggerFactory;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +30,7 @@ public class ImagingStudyGetAll extends Fhir3RequestFlow {
     private static final Logger LOGGER = LoggerFactory.getLogger(ImagingStudyGetAll.class);
 
     /**
-     * Filters are appended after "?" as name=value pairs. The same constant is passed on to the
-     * bundle handling in processResponse.
+     * Filters are appended after "?" as name=value pairs.
      */
     private static final String URI = "/ImagingStudy?";
     private static final String KEY = "ImagingStudyGetAll";
@@ -42,7 +44,7 @@ public class ImagingStudyGetAll extends Fhir3RequestFlow {
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 
         HttpServerRequest request = requestObject.getRequest();
-        StringBuilder uriBuilder = new StringBuilder(URI);
+        StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 
         String patientId = request.getParam("patient");
         String order = request.getParam("order");
@@ -55,24 +57,24 @@ public class ImagingStudyGetAll extends Fhir3RequestFlow {
         // never ends in a separator. With no filters the path is "/ImagingStudy?_pretty=true".
         // With order=5 and uid=9 it is "/ImagingStudy?order=5&uid=9&_pretty=true".
         if(Utils.isNotEmpty(order)){
-            uriBuilder.append("order=").append(order).append("&");
+            uriBuilder.append("order=").append(encode(order)).append("&");
         }
         if(Utils.isNotEmpty(patientId)){
-            uriBuilder.append("patient=").append(patientId).append("&");
+            uriBuilder.append("patient=").append(encode(patientId)).append("&");
         }
         if(Utils.isNotEmpty(uid)){
-            uriBuilder.append("uid=").append(uid).append("&");
+            uriBuilder.append("uid=").append(encode(uid)).append("&");
         }
         if(Utils.isNotEmpty(series)){
-            uriBuilder.append("series=").append(series).append("&");
+            uriBuilder.append("series=").append(encode(series)).append("&");
         }
         // fromDate and toDate both map to started, so giving both repeats the parameter with a
         // lower and an upper bound.
         if(Utils.isNotEmpty(fromDate)){
-            uriBuilder.append("started=>=").append(fromDate).append("&");
+            uriBuilder.append("started=>=").append(encode(fromDate)).append("&");
         }
         if(Utils.isNotEmpty(toDate)){
-            uriBuilder.append("started=<=").append(toDate).append("&");
+            uriBuilder.append("started=<=").append(encode(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=true");
@@ -83,9 +85,17 @@ public class ImagingStudyGetAll extends Fhir3RequestFlow {
         processGETRequest(uriBuilder.toString(), requestObject, callBack);
     }
 
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     @Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.ImmunizationRecommendation;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -31,7 +32,7 @@ public class ImmunizationRecommendationGet extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		// The id is encoded as one path segment. For example, "x y" gives
 		// "/ImmunizationRecommendation/x%20y".
-		String uriString = URI + encodePathSegment(requestObject.getRequest().getParam("id"));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(requestObject.getRequest().getParam("id"));
 		processGETRequest(uriString, requestObject, callBack);
 	}
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -37,7 +38,7 @@ public class ImmunizationRecommendationGetAll extends Fhir3RequestFlow {
 		// Filters are appended in this fixed order, each only when non-empty and ending with '&',
 		// and the closing "_pretty=true" takes up the last '&'. For example, dosenumber=2 and
 		// patient=7 give "/ImmunizationRecommendation?dose-number=2&patient=7&_pretty=true".
-		StringBuilder uriBuilder = new StringBuilder(URI);
+		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		String patientId = request.getParam("patient");
 		String dosenumber = request.getParam("dosenumber");
 		String dosesequence = request.getParam("dosesequence");
@@ -99,8 +100,7 @@ public class ImmunizationRecommendationGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void processResponse(Buffer buffer, RequestObject requestObject,
 			Handler<AsyncResult<RequestObject>> callBack) {
-		// URI is passed as the base argument here.
-		processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	@Override

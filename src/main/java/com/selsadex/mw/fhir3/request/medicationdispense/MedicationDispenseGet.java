@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.MedicationDispense;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -50,7 +51,7 @@ public class MedicationDispenseGet extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		
-		String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
 		processGETRequest(uriString, requestObject, callBack);
 		
 	}

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -53,7 +54,7 @@ public class MedicationDispenseGetAll extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		HttpServerRequest request = requestObject.getRequest();
 		
-		StringBuilder uriString = new StringBuilder(URI);
+		StringBuilder uriString = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		String dispenser = request.getParam("dispenser");
 		String code = request.getParam("code");
 		String receiver = request.getParam("receiver");
@@ -122,7 +123,7 @@ public class MedicationDispenseGetAll extends Fhir3RequestFlow {
 	protected void processResponse(Buffer buffer, RequestObject requestObject,
 			Handler<AsyncResult<RequestObject>> callBack) {
 		
-		processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	@Override

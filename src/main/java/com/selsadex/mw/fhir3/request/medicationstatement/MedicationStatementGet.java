@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.MedicationStatement;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -44,7 +45,7 @@ public class MedicationStatementGet extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		// An absent id becomes the text "null" through String.valueOf and is sent as that id.
-		String uriString = URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
 		processGETRequest(uriString, requestObject, callBack);
 	}
 

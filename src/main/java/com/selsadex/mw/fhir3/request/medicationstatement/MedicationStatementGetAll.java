@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -42,7 +43,7 @@ public class MedicationStatementGetAll extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		HttpServerRequest request = requestObject.getRequest();
 		String uriString;
-		StringBuilder uri = new StringBuilder(URI);
+		StringBuilder uri = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		// Absent or empty parameters are skipped. A request with none of them sends only
 		// "/MedicationStatement?_pretty=true".
 		String patient = request.getParam("patient");
@@ -97,7 +98,7 @@ public class MedicationStatementGetAll extends Fhir3RequestFlow {
 	
 	@Override
 	protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-		processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	@Override

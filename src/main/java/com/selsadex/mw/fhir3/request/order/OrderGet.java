@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Order;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -43,9 +44,8 @@ public class OrderGet extends Fhir3RequestFlow {
 
     @Override
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        // The id is percent-encoded as one path segment. Unlike ObservationGet, no FHIR_CONTEXT
-        // prefix is added.
-        String uriString =  URI+ encodePathSegment(requestObject.getRequest().getParam("id"));
+        // The id is percent-encoded as one path segment.
+        String uriString =  StaticVariable.FHIR_CONTEXT + URI+ encodePathSegment(requestObject.getRequest().getParam("id"));
         processGETRequest(uriString, requestObject, callBack);
     }
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -48,7 +49,7 @@ public class OrderGetAll extends Fhir3RequestFlow {
     @Override
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         HttpServerRequest httpServerRequest = requestObject.getRequest();
-        StringBuilder uri = new StringBuilder(URI);
+        StringBuilder uri = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
         String patientId = httpServerRequest.getParam("patient");
         String detail = httpServerRequest.getParam("detail");
         String source = httpServerRequest.getParam("source");
@@ -103,9 +104,8 @@ public class OrderGetAll extends Fhir3RequestFlow {
     @Override
     @SuppressWarnings("unchecked")
     protected void processResponse(Buffer message, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        // Here URI, not FHIR_CONTEXT, is passed as the base for collecting bundle entries under
-        // KEY.
-        processResponseForGetAllBundles(message, KEY, URI, requestObject, callBack);
+        // FHIR_CONTEXT is passed as the base for collecting bundle entries under KEY.
+        processResponseForGetAllBundles(message, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     @Override

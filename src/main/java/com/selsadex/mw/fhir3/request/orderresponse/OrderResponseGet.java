@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.OrderResponse;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -62,7 +63,7 @@ public class OrderResponseGet extends Fhir3RequestFlow {
     // The id is encoded so a "/" or "?" in it stays inside one path segment: "x/y" gives
     // "/OrderResponse/x%2Fy".
     String uriString =
-        URI + encodeParam(requestObject.getRequest().getParam("id"));
+        StaticVariable.FHIR_CONTEXT + URI + encodeParam(requestObject.getRequest().getParam("id"));
     processGETRequest(uriString, requestObject, callBack);
   }
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -64,7 +65,7 @@ public class OrderResponseGetAll extends Fhir3RequestFlow {
     // always comes last, so the query never ends in "&". With only code "a b" the URI is
     // "/OrderResponse?code=a%20b&_pretty=true". With no filters it is
     // "/OrderResponse?_pretty=true".
-    StringBuilder uriBuilder = new StringBuilder(URI);
+    StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
     String code = request.getParam("code");
     String orderId = request.getParam("order");
     String practitionerId = request.getParam("practitioner");
@@ -108,7 +109,7 @@ public class OrderResponseGetAll extends Fhir3RequestFlow {
   protected void processResponse(Buffer buffer, RequestObject requestObject,
       Handler<AsyncResult<RequestObject>> callBack) {
 
-    processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+    processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
   }
 
   @Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Organization;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -58,7 +59,7 @@ public class OrganizationGet extends Fhir3RequestFlow {
 
     // The id is encoded so a "/" or "?" in it stays one path segment: "x/y" gives
     // "/Organization/x%2Fy".
-    String uriString = URI + encodeParam(requestObject.getRequest().getParam("id"));
+    String uriString = StaticVariable.FHIR_CONTEXT + URI + encodeParam(requestObject.getRequest().getParam("id"));
     processGETRequest(uriString, requestObject, callBack);
   }
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -63,7 +64,7 @@ public class OrganizationGetAll extends Fhir3RequestFlow {
     // Each present filter ends in "&", and "_pretty=true" is appended last, so no "&" is left
     // dangling. With only name "a b" the URI is "/Organization?name=a%20b&_pretty=true". With no
     // filters it is "/Organization?_pretty=true".
-    StringBuilder uriBuilder = new StringBuilder(URI);
+    StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
     String name = request.getParam("name");
 
     String addresscity = request.getParam("addresscity");
@@ -105,7 +106,7 @@ public class OrganizationGetAll extends Fhir3RequestFlow {
   protected void processResponse(Buffer buffer, RequestObject requestObject,
       Handler<AsyncResult<RequestObject>> callBack) {
 
-    processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+    processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
   }
 
   @Override

@@ -62,8 +62,7 @@ public class PatientGet extends Fhir3RequestFlow {
   protected void callAPI(RequestObject requestObject,
       Handler<AsyncResult<RequestObject>> callBack) {
 
-    // Unlike the OrderResponse and Organization lookups, this path is prefixed with
-    // StaticVariable.FHIR_CONTEXT. The id is encoded so it stays a single path segment.
+    // The id is encoded so it stays a single path segment.
     String uriString = StaticVariable.FHIR_CONTEXT + URI
         + encodeParam(requestObject.getRequest().getParam("id"));
     processGETRequest(uriString, requestObject, callBack);

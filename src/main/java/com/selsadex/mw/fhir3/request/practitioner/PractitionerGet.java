@@ -39,8 +39,7 @@ public class PractitionerGet extends Fhir3RequestFlow{
 
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-		// Unlike the Person flows, the path is prefixed with FHIR_CONTEXT. A missing id makes
-		// encode return null, which is appended as "null".
+		// A missing id makes encode return null, which is appended as "null".
 		String uriString = StaticVariable.FHIR_CONTEXT+URI+encode(requestObject.getRequest().getParam("id"));
 		processGETRequest(uriString, requestObject, callBack);
 	}

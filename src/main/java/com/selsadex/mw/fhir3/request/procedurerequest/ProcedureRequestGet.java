@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.ProcedureRequest;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -34,7 +35,7 @@ public class ProcedureRequestGet extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		// The id is encoded as one path segment, so reserved characters such as "/" cannot change
 		// the path.
-		String uriString = URI + encodePathSegment(requestObject.getRequest().getParam("id"));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(requestObject.getRequest().getParam("id"));
 
 		processGETRequest(uriString, requestObject, callBack);
 	}

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.ProcessRequest;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -55,7 +56,7 @@ public class ProcessRequestGet extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		// If the id param is absent, String.valueOf gives the text "null", and that text is sent
 		// as the id.
-		String uriString = URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
 		processGETRequest(uriString, requestObject, callBack);
 
 	}

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -63,7 +64,7 @@ public class ProcessRequestGetAll extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 
 		HttpServerRequest request = requestObject.getRequest();
-		StringBuilder uriBuilder = new StringBuilder(URI);
+		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 
 		String provider = request.getParam("provider");
 		String organization = request.getParam("organization");
@@ -100,7 +101,7 @@ public class ProcessRequestGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void processResponse(Buffer buffer, RequestObject requestObject,
 			Handler<AsyncResult<RequestObject>> callBack) {
-		processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	@Override

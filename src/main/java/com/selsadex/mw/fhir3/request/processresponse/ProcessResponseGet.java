@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.ProcessResponse;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -53,7 +54,7 @@ public class ProcessResponseGet extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		// A missing id param is sent as the text "null", because String.valueOf turns null into
 		// that text.
-		String uriString = URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
 		processGETRequest(uriString, requestObject, callBack);
 	}
 

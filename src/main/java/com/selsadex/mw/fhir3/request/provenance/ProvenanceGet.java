@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Provenance;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -53,7 +54,7 @@ public class ProvenanceGet extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		// If no id param is given, the text "null" from String.valueOf is sent as the id.
-		String uriString = URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
 		processGETRequest(uriString, requestObject, callBack);
 	}
 

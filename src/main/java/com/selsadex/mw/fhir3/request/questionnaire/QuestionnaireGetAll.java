@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -43,7 +44,7 @@ public class QuestionnaireGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(final RequestObject requestObject, final Handler<AsyncResult<RequestObject>> callBack) {
 		HttpServerRequest request = requestObject.getRequest();
-		StringBuilder params = new StringBuilder(URI);
+		StringBuilder params = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		String fromDate = request.getParam("fromDate");
 		String toDate = request.getParam("toDate");
 		String code = request.getParam("code");
@@ -106,7 +107,7 @@ public class QuestionnaireGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void processResponse(final Buffer buffer, final RequestObject requestObject,
 			final Handler<AsyncResult<RequestObject>> callBack) {
-		processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.QuestionnaireResponse;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -41,7 +42,7 @@ public class QuestionnaireResponseGet extends Fhir3RequestFlow {
 		String id = requestObject.getRequest().getParam("id");
 		// The id is URL-encoded so it cannot add path segments or query text. For example, "a b/c"
 		// becomes "a+b%2Fc".
-		String uriString = URI + encode(id);
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(id);
 		processGETRequest(uriString, requestObject, callBack);
 
 	}

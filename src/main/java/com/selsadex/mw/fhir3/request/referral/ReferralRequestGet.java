@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.ReferralRequest;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -38,7 +39,7 @@ public class ReferralRequestGet extends Fhir3RequestFlow {
 				final Handler<AsyncResult<RequestObject>> callBack) {
 		// The id is percent-encoded so characters such as "/" or "?" stay inside the single path
 		// segment.
-		String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+		String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
 		processGETRequest(uriString, requestObject, callBack);
 	}
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -40,7 +41,7 @@ public class ReferralRequestGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void callAPI(final RequestObject  requestObject,
 				final Handler<AsyncResult<RequestObject>> callBack) {
-		final StringBuilder uriBuilder = new StringBuilder(URI);
+		final StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		final HttpServerRequest request = requestObject.getRequest();
 		final String patientId = request.getParam("patient");
 		final String requester = request.getParam("requester");
@@ -105,7 +106,7 @@ public class ReferralRequestGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void processResponse(final Buffer response, final RequestObject  requestObject,
 			final Handler<AsyncResult<RequestObject>> callBack) {
-		processResponseForGetAllBundles(response, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(response, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.RiskAssessment;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -37,7 +38,7 @@ public class RiskAssessmentGet extends Fhir3RequestFlow {
 	protected void callAPI(final RequestObject  requestObject,
 				final Handler<AsyncResult<RequestObject>> callBack) {
 		// Encoding keeps the id inside one path segment even if it contains "/" or "?".
-		final String uriString = URI + encode(requestObject.getRequest().getParam("id"));
+		final String uriString = StaticVariable.FHIR_CONTEXT + URI + encode(requestObject.getRequest().getParam("id"));
 		processGETRequest(uriString, requestObject, callBack);
 	}
 

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -41,7 +42,7 @@ public class RiskAssessmentGetAll extends Fhir3RequestFlow {
 	protected void callAPI(final RequestObject  requestObject,
 				final Handler<AsyncResult<RequestObject>> callBack) {
 		final HttpServerRequest request = requestObject.getRequest();
-		final StringBuilder uriBuilder = new StringBuilder(URI);
+		final StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 		final String patientId = request.getParam("patient");
 		final String encounter = request.getParam("encounter");
 		final String condition = request.getParam("condition");
@@ -101,7 +102,7 @@ public class RiskAssessmentGetAll extends Fhir3RequestFlow {
 	@Override
 	protected void processResponse(final Buffer response, final RequestObject  requestObject,
 			final Handler<AsyncResult<RequestObject>> callBack) {
-		processResponseForGetAllBundles(response, KEY, URI, requestObject, callBack);
+		processResponseForGetAllBundles(response, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -61,7 +62,7 @@ public class ScheduleGetAll extends Fhir3RequestFlow {
         // "/Schedule?actor=A&type=T&_pretty=true". With nothing set, the query is
         // "/Schedule?_pretty=true".
         HttpServerRequest req = requestObject.getRequest();
-        StringBuilder uri = new StringBuilder(URI);
+        StringBuilder uri = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
         String actor = req.getParam("actor");
         String from = req.getParam("fromDate");
         String to = req.getParam("toDate");
@@ -113,7 +114,7 @@ public class ScheduleGetAll extends Fhir3RequestFlow {
      */
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     /**

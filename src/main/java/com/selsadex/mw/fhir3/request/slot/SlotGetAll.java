@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -60,7 +61,7 @@ public class SlotGetAll extends Fhir3RequestFlow {
         // fb-type. Each set parameter adds "name=value&", and "_pretty=true" always ends the
         // query. Example: schedule=S alone gives "/Slot?schedule=S&_pretty=true".
         HttpServerRequest req = requestObject.getRequest();
-        StringBuilder uri = new StringBuilder(URI);
+        StringBuilder uri = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
         String schedule = req.getParam("schedule");
         String from = req.getParam("fromDate");
         String to = req.getParam("toDate");
@@ -115,7 +116,7 @@ public class SlotGetAll extends Fhir3RequestFlow {
      */
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     /**

@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Specimen;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -54,7 +55,7 @@ public class SpecimenGet extends Fhir3RequestFlow {
     protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         // A missing id parameter turns into the text "null" through String.valueOf, so the request
         // goes to "/Specimen/null".
-        String uriString = URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
+        String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(String.valueOf(requestObject.getRequest().getParam("id")));
         processGETRequest(uriString, requestObject, callBack);
     }
 

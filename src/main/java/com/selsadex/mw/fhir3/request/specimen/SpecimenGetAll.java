@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Bundle;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
@@ -61,7 +62,7 @@ public class SpecimenGetAll extends Fhir3RequestFlow {
         // names pass through unchanged. patient and subject are independent, so both can be sent
         // together.
         HttpServerRequest req = requestObject.getRequest();
-        StringBuilder uri = new StringBuilder(URI);
+        StringBuilder uri = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
         String patientId = req.getParam("patient");
         String collector = req.getParam("collector");
         String bodysite = req.getParam("bodysite");
@@ -136,7 +137,7 @@ public class SpecimenGetAll extends Fhir3RequestFlow {
      */
     @Override
     protected void processResponse(Buffer buffer, RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
-        processResponseForGetAllBundles(buffer, KEY, URI, requestObject, callBack);
+        processResponseForGetAllBundles(buffer, KEY, StaticVariable.FHIR_CONTEXT, requestObject, callBack);
     }
 
     /**

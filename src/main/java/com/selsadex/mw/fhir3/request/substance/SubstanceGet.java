@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.Substance;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -53,7 +54,7 @@ public class SubstanceGet extends Fhir3RequestFlow {
 
         // The id is encoded as one path segment, so characters such as "/" or "?" stay part of the
         // id and do not change the path or start a query.
-        final String uriString = URI + encodePathSegment(requestObject.getRequest().getParam("id"));
+        final String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(requestObject.getRequest().getParam("id"));
         processGETRequest(uriString, requestObject, callBack);
     }
 

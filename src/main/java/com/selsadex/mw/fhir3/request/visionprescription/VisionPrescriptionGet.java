@@ -4,6 +4,7 @@ import ca.uhn.fhir.model.dstu2.resource.VisionPrescription;
 
 import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
+import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 
@@ -53,7 +54,7 @@ public class VisionPrescriptionGet extends Fhir3RequestFlow {
         final String id = requestObject.getRequest().getParam("id");
         // The id is encoded as a single path segment, so a "/" or "?" inside it cannot add path
         // levels or begin a query string.
-        final String uriString = URI + encodePathSegment(id);
+        final String uriString = StaticVariable.FHIR_CONTEXT + URI + encodePathSegment(id);
         processGETRequest(uriString, requestObject, callBack);
     }
 
