@@ -4,6 +4,9 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 JAR=target/mw-integration-1.0.0-SNAPSHOT-fat.jar
 [ -f "$JAR" ] || mvn -B -q package -DskipTests
+# The admin shell's SSH host key (ShellManager reads mwkeystore.jks from the working directory).
+[ -f mwkeystore.jks ] || keytool -genkeypair -alias mw -keyalg EC -groupname secp256r1 -dname CN=localhost \
+  -validity 3650 -keystore mwkeystore.jks -storetype JKS -storepass KEYSTORE_PASSWORD -keypass KEYSTORE_PASSWORD
 OPENS="--add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/sun.util.calendar=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED"
 
 exec java $OPENS -jar "$JAR" -conf conf/config.json
