@@ -6,4 +6,5 @@ JAR=target/mw-integration-1.0.0-SNAPSHOT-fat.jar
 [ -f "$JAR" ] || mvn -B -q package -DskipTests
 OPENS="--add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/sun.util.calendar=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED"
 
+java -cp "$JAR" stubs.emr1.Emr1ServerStandIn 8092 stubs/emr1-sample.json &
 exec java $OPENS -jar "$JAR" -conf conf/config.json

@@ -16,6 +16,8 @@ import io.vertx.core.http.HttpClientRequest;
 import io.vertx.core.logging.Logger;
 import io.vertx.core.logging.LoggerFactory;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Base class for flows that call the EMR1 server; subclasses must store an EMR1RequestObject
  * before callAPI runs.
@@ -67,6 +69,7 @@ public abstract class EMR1RequestFlow extends RequestFlow{
         request.putHeader("HOST", StaticVariable.CERNER_HOST);
         // A null or empty body is skipped, so a GET ends with no payload.
         if (null != body && body.length() > 0){
+            request.putHeader("Content-Length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
             request.write(body);
         }
         request.end();

@@ -19,7 +19,7 @@ public class LocationResource extends BaseResource{
     }
 
     protected void get(HttpServerRequest request) {
-
+        invalidMethod(request);
     }
 
     /**
@@ -35,23 +35,23 @@ public class LocationResource extends BaseResource{
     }
 
     protected void post(HttpServerRequest request) {
-
+        invalidMethod(request);
     }
 
     protected void action(HttpServerRequest request) {
-
+        invalidMethod(request);
     }
 
     protected void delete(HttpServerRequest request) {
-
+        invalidMethod(request);
     }
 
     protected void put(HttpServerRequest request) {
-
+        invalidMethod(request);
     }
 
     protected void patch(HttpServerRequest request) {
-
+        invalidMethod(request);
     }
 
 }
