@@ -9,4 +9,5 @@ JAR=target/mw-integration-1.0.0-SNAPSHOT-fat.jar
   -validity 3650 -keystore mwkeystore.jks -storetype JKS -storepass KEYSTORE_PASSWORD -keypass KEYSTORE_PASSWORD
 OPENS="--add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/sun.util.calendar=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED"
 
+java -cp "$JAR" stubs.emr1.Emr1ServerStandIn 8092 stubs/emr1-sample.json &
 exec java $OPENS -jar "$JAR" -conf conf/config.json
