@@ -84,7 +84,7 @@ public class HashMapCacheHandler implements CacheHandler{
 		if(object != null && object instanceof JsonObject) {
 			result = (JsonObject) object;
 		}
-		returnResultHandler.handle(new AsyncResultImpl<>(result, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+		returnResultHandler.handle(new AsyncResultImpl<>(result));
 
 	}
 
@@ -109,7 +109,7 @@ public class HashMapCacheHandler implements CacheHandler{
 		Object object = hashMap.get(key);
 		
 		// Any stored value is returned via toString, so a JSON entry comes back as its JSON text.
-		returnResultHandler.handle(new AsyncResultImpl<>(object != null ? object.toString() : null, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+		returnResultHandler.handle(new AsyncResultImpl<>(object != null ? object.toString() : null));
 	    	
 			
 	}
@@ -132,7 +132,7 @@ public class HashMapCacheHandler implements CacheHandler{
     		}
     	    stringSet.add(str);	
     	}
-		returnResultHandler.handle(new AsyncResultImpl<>(stringSet, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+		returnResultHandler.handle(new AsyncResultImpl<>(stringSet));
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class HashMapCacheHandler implements CacheHandler{
 		}
 		// Reported as 1 or 0, so callers can treat it as a count of existing keys.
 		long longValue = (hashMap.containsKey(key))? 1L : 0L;
-		returnResultHandler.handle(new AsyncResultImpl<>(longValue, new CacheException(CACHE_EXCEP_ERROR_MSG)));
+		returnResultHandler.handle(new AsyncResultImpl<>(longValue));
 	}
 
 	@Override
@@ -175,27 +175,62 @@ public class HashMapCacheHandler implements CacheHandler{
 
 	@Override
 	public void deleteKey(String key, Handler<AsyncResult<Long>> returnResultHandler) throws CacheException {
-		
+		returnResultHandler.handle(new AsyncResultImpl<>(hashMap.remove(key) != null ? 1L : 0L));
 	}
 
+	/**
+	 * Values of the keys getAllKeys matches; entries that are not strings are left out, as Redis
+	 * GET fails on a hash.
+	 */
 	@Override
 	public void getAllCachedString(String key, Handler<AsyncResult<JsonArray>> returnResultHandler) throws CacheException {
-		
+		getAllKeys(key, keysHandler -> {
+			JsonArray valuesArray = new JsonArray();
+			keysHandler.result().forEach(k -> {
+				if(hashMap.get(k) instanceof String) {
+					valuesArray.add(hashMap.get(k));
+				}
+			});
+			returnResultHandler.handle(new AsyncResultImpl<>(valuesArray));
+		});
 	}
 
 	@Override
 	public void deleteKeys(String keyPatternRegx, Handler<AsyncResult<Long>> returnResultHandler) throws CacheException{
+		getAllKeys(keyPatternRegx, keysHandler -> {
+			keysHandler.result().forEach(hashMap::remove);
+			returnResultHandler.handle(new AsyncResultImpl<>((long) 1));
+		});
 	}
 
+	/**
+	 * JSON entries of the keys getAllKeys matches; other entries are left out, as Redis HGETALL
+	 * fails on a string.
+	 */
 	@Override
 	public void getAllCachedJson(String pattern, Handler<AsyncResult<JsonArray>> resultHandler)
 			throws CacheException {
-		
+		getAllKeys(pattern, keysHandler -> {
+			JsonArray valuesArray = new JsonArray();
+			keysHandler.result().forEach(k -> {
+				if(hashMap.get(k) instanceof JsonObject) {
+					valuesArray.add(hashMap.get(k));
+				}
+			});
+			resultHandler.handle(new AsyncResultImpl<>(valuesArray));
+		});
 	}
 
+	/**
+	 * Stores the same values under each of the given keys.
+	 */
 	@Override
 	public void setMultipleCachedJson(JsonArray keys, JsonObject values, Handler<AsyncResult<Void>> returnResultHandler)
 			throws CacheException {
+		for(Object k : keys) {
+			hashMap.put(k.toString(), values);
+		}
+		returnResultHandler.handle(new AsyncResultImpl<>());
 	}
 
     @Override

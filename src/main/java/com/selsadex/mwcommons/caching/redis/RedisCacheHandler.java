@@ -97,9 +97,12 @@ public class RedisCacheHandler implements CacheHandler{
 					client.get(k.toString(), keyHandler -> {
 						if(keyHandler.succeeded()){
 							valuesArray.add(keyHandler.result());
+						} else {
+							keys.remove(k);
 						}
-						// Replies once the number of collected values equals the number of keys.
-						// Values are added in the order replies arrive.
+						// Replies once the number of collected values equals the number of keys
+						// still counted (a key whose read fails, e.g. a hash, is dropped). Values
+						// are added in the order replies arrive.
 						if(keysHandler.result().size() == valuesArray.size()){
 							returnResultHandler.handle(new AsyncResultImpl<>(valuesArray));
 						}
@@ -123,6 +126,8 @@ public class RedisCacheHandler implements CacheHandler{
 					client.hgetall(k.toString(), keyHandler -> {
 						if(keyHandler.succeeded()){
 							valuesArray.add(keyHandler.result());
+						} else {
+							keys.remove(k);
 						}
 						// Same completion rule as getAllCachedString, with each value being a hash
 						// read by hgetall.
@@ -216,7 +221,7 @@ public class RedisCacheHandler implements CacheHandler{
 				JsonArray keys = keyHandler.result();
 
 				for(Object key : keys) {
-					client.del(key.toString(), returnResultHandler);
+					client.del(key.toString(), deleted -> {});
 				}
 				// 1 means deletes were issued, not how many keys were removed. 0 means the key
 				// lookup failed.
