@@ -55,5 +55,7 @@ public abstract class CacheManagerContract {
 		ctx.assertEquals(0L, await(ctx, h -> cache.checkKeyExists(k + "e1", h)));
 		ctx.assertEquals(1L, await(ctx, h -> cache.deleteKeys(k + "*", h)));
 		ctx.assertEquals(new JsonArray(), await(ctx, h -> cache.getAllKeys(k + "*", h)));
+		ctx.assertEquals(new JsonArray(), await(ctx, h -> cache.getAllCachedString(k + "*", h)));
+		ctx.assertEquals(new JsonArray(), await(ctx, h -> cache.getAllCachedJson(k + "*", h)));
 	}
 }

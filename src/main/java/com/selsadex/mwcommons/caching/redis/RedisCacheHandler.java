@@ -92,7 +92,9 @@ public class RedisCacheHandler implements CacheHandler{
 		client.keys(keyPatternRegx, keysHandler -> {
 			if(keysHandler.succeeded()){
 				JsonArray keys = keysHandler.result();
-				
+				if(keys.isEmpty()){
+					returnResultHandler.handle(new AsyncResultImpl<>(valuesArray));
+				}
 				for(Object k : keys) {
 					client.get(k.toString(), keyHandler -> {
 						if(keyHandler.succeeded()){
@@ -121,7 +123,9 @@ public class RedisCacheHandler implements CacheHandler{
 		client.keys(keyPatternRegx, keysHandler -> {
 			if(keysHandler.succeeded()){
 				JsonArray keys = keysHandler.result();
-				
+				if(keys.isEmpty()){
+					returnResultHandler.handle(new AsyncResultImpl<>(valuesArray));
+				}
 				for(Object k : keys) {
 					client.hgetall(k.toString(), keyHandler -> {
 						if(keyHandler.succeeded()){
