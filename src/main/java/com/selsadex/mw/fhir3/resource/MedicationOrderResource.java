@@ -153,7 +153,7 @@ public class MedicationOrderResource extends BaseResource {
         // "null".
         List<String> medicationDosage = new ArrayList<>();
         medicationOrder.getDosageInstruction().stream()
-                .filter(predicate -> !predicate.getDose().isEmpty() && predicate.getDose() instanceof SimpleQuantityDt)
+                .filter(predicate -> predicate.getDose() instanceof SimpleQuantityDt && !predicate.getDose().isEmpty())
                 .forEach(doseInstruction -> {
             SimpleQuantityDt quantity = (SimpleQuantityDt)doseInstruction.getDose();
             String medDose = quantity.getValueElement().getValueAsString() + " " + quantity.getUnitElement().getValueAsString();
