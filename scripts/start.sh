@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Builds the fat jar when missing and starts the middleware with conf/config.json.
+# Builds the fat jar and starts the middleware with conf/config.json.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 JAR=target/mw-integration-1.0.0-SNAPSHOT-fat.jar
-[ -f "$JAR" ] || mvn -B -q package -DskipTests
+mvn -B -q package -DskipTests
 # The admin shell's SSH host key (ShellManager reads mwkeystore.jks from the working directory).
 [ -f mwkeystore.jks ] || keytool -genkeypair -alias mw -keyalg EC -groupname secp256r1 -dname CN=localhost \
   -validity 3650 -keystore mwkeystore.jks -storetype JKS -storepass KEYSTORE_PASSWORD -keypass KEYSTORE_PASSWORD
