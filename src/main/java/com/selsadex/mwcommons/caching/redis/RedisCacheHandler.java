@@ -92,14 +92,19 @@ public class RedisCacheHandler implements CacheHandler{
 		client.keys(keyPatternRegx, keysHandler -> {
 			if(keysHandler.succeeded()){
 				JsonArray keys = keysHandler.result();
-				
+				if(keys.isEmpty()){
+					returnResultHandler.handle(new AsyncResultImpl<>(valuesArray));
+				}
 				for(Object k : keys) {
 					client.get(k.toString(), keyHandler -> {
 						if(keyHandler.succeeded()){
 							valuesArray.add(keyHandler.result());
+						} else {
+							keys.remove(k);
 						}
-						// Replies once the number of collected values equals the number of keys.
-						// Values are added in the order replies arrive.
+						// Replies once the number of collected values equals the number of keys
+						// still counted (a key whose read fails, e.g. a hash, is dropped). Values
+						// are added in the order replies arrive.
 						if(keysHandler.result().size() == valuesArray.size()){
 							returnResultHandler.handle(new AsyncResultImpl<>(valuesArray));
 						}
@@ -118,11 +123,15 @@ public class RedisCacheHandler implements CacheHandler{
 		client.keys(keyPatternRegx, keysHandler -> {
 			if(keysHandler.succeeded()){
 				JsonArray keys = keysHandler.result();
-				
+				if(keys.isEmpty()){
+					returnResultHandler.handle(new AsyncResultImpl<>(valuesArray));
+				}
 				for(Object k : keys) {
 					client.hgetall(k.toString(), keyHandler -> {
 						if(keyHandler.succeeded()){
 							valuesArray.add(keyHandler.result());
+						} else {
+							keys.remove(k);
 						}
 						// Same completion rule as getAllCachedString, with each value being a hash
 						// read by hgetall.
@@ -216,7 +225,7 @@ public class RedisCacheHandler implements CacheHandler{
 				JsonArray keys = keyHandler.result();
 
 				for(Object key : keys) {
-					client.del(key.toString(), returnResultHandler);
+					client.del(key.toString(), deleted -> {});
 				}
 				// 1 means deletes were issued, not how many keys were removed. 0 means the key
 				// lookup failed.
