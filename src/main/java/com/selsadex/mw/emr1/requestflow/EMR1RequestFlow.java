@@ -62,6 +62,8 @@ public abstract class EMR1RequestFlow extends RequestFlow{
                 callBack.handle(new AsyncResultImpl<>(requestObject, new Throwable(response.statusMessage())));
             }
         });
+        // No connection to EMR1 fails the flow, as an error status does.
+        request.exceptionHandler(e -> callBack.handle(new AsyncResultImpl<>(requestObject, e)));
         request.setChunked(false);
         // Both authorization headers are copied unchanged from the incoming request.
         request.putHeader("Authorization", requestObject.getRequest().headers().get("Authorization"));
