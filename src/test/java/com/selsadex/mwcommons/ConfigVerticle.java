@@ -28,7 +28,7 @@ public class ConfigVerticle extends AbstractVerticle {
 		void run(Handler handler) throws Exception;
 	}
 
-	private static final Vertx VERTX = Vertx.vertx();
+	public static final Vertx VERTX = Vertx.vertx();
 	private static Context deployed;
 
 	@Override
@@ -53,7 +53,7 @@ public class ConfigVerticle extends AbstractVerticle {
 				answer.completeExceptionally(e);
 			}
 		});
-		return answer.get(5, TimeUnit.SECONDS);
+		return answer.get(20, TimeUnit.SECONDS);
 	}
 
 	/** As call, for a call that must succeed; gives its result. */

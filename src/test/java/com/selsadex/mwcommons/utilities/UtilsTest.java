@@ -1,15 +1,14 @@
 package com.selsadex.mwcommons.utilities;
 
+import static com.selsadex.mwcommons.ConfigVerticle.await;
+import static com.selsadex.mwcommons.ConfigVerticle.call;
+
 import com.englishtown.vertx.solr.VertxSolrClient;
+import com.selsadex.mwcommons.ConfigVerticle;
 import com.selsadex.mwcommons.dataStore.DataStoreHandler;
 import com.selsadex.mwcommons.dataStore.DataStoreHandlerFactory;
 
-import io.vertx.core.AbstractVerticle;
 import io.vertx.core.AsyncResult;
-import io.vertx.core.Context;
-import io.vertx.core.DeploymentOptions;
-import io.vertx.core.Handler;
-import io.vertx.core.Vertx;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.mongo.MongoClient;
@@ -18,8 +17,6 @@ import io.vertx.ext.sql.UpdateResult;
 import io.vertx.ext.unit.TestContext;
 import io.vertx.ext.unit.junit.VertxUnitRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,13 +25,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +39,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(VertxUnitRunner.class)
 public class UtilsTest {
 
-	private static final Vertx vertx = Vertx.vertx();
-	private static Context context;
-	private static JsonObject pg;
 	private static final JsonObject MY = new JsonObject().put("asyncsql", "mysql").put("host", "127.0.0.1")
 			.put("port", 3306).put("database", "mw").put("username", "mw").put("password", "mw");
-
-	public static class ConfigVerticle extends AbstractVerticle {
-		@Override
-		public void start() {
-			Config.setEnabledConfig();
-			UtilsTest.context = context;
-		}
-	}
 
 	@XmlRootElement(name = "note")
 	public static class Note {
@@ -67,57 +49,39 @@ public class UtilsTest {
 
 	@BeforeClass
 	public static void deploy(TestContext ctx) throws Exception {
-		JsonObject config = new JsonObject(new String(Files.readAllBytes(Paths.get("conf/config.json"))));
-		pg = config.getJsonObject("dev").getJsonObject("asyncsql_middleware_db").put("filePath", "/tmp/mw_test_files/");
-		vertx.deployVerticle(new ConfigVerticle(), new DeploymentOptions().setConfig(config), ctx.asyncAssertSuccess());
+		ConfigVerticle.deploy(ctx, "HASHMAP");
 	}
 
-	@AfterClass
-	public static void close(TestContext ctx) {
-		vertx.close(ctx.asyncAssertSuccess());
+	private static JsonObject pg() {
+		return Config.getConfig(Utils.ASYNC_SQL_DB_CONFIG_KEY);
 	}
 
-	/** Runs the call on the verticle's context and waits for its handler. */
-	private static <T> AsyncResult<T> call(Consumer<Handler<AsyncResult<T>>> call) throws Exception {
-		CompletableFuture<AsyncResult<T>> done = new CompletableFuture<>();
-		context.runOnContext(v -> call.accept(done::complete));
-		return done.get(20, TimeUnit.SECONDS);
-	}
-
-	private static <T> T ok(Consumer<Handler<AsyncResult<T>>> call) throws Exception {
-		AsyncResult<T> result = call(call);
-		if (result.failed()) {
-			throw new AssertionError(result.cause());
-		}
-		return result.result();
-	}
-
-	private static SQLConnection freshTable(JsonObject db, String table) throws Exception {
-		SQLConnection conn = ok(h -> Utils.getDatabaseConnection(db, h));
+	private static SQLConnection freshTable(TestContext ctx, JsonObject db, String table) throws Exception {
+		SQLConnection conn = await(ctx, h -> Utils.getDatabaseConnection(db, h));
 		for (String sql : new String[] { "DROP TABLE IF EXISTS " + table, "CREATE TABLE " + table + " (id INT, name VARCHAR(20))" }) {
-			Void done = ok(h -> conn.execute(sql, h));
+			Void done = await(ctx, h -> conn.execute(sql, h));
 		}
 		return conn;
 	}
 
 	@Test
-	public void sqlHelpersOnPostgresql() throws Exception {
-		SQLConnection conn = freshTable(pg, "mw_test_pg");
-		UpdateResult inserted = ok(h -> Utils.insertIntoTable(conn, "INSERT INTO mw_test_pg VALUES (1, 'a'), (2, 'b'), (3, 'c')", h));
+	public void sqlHelpersOnPostgresql(TestContext ctx) throws Exception {
+		SQLConnection conn = freshTable(ctx, pg(), "mw_test_pg");
+		UpdateResult inserted = await(ctx, h -> Utils.insertIntoTable(conn, "INSERT INTO mw_test_pg VALUES (1, 'a'), (2, 'b'), (3, 'c')", h));
 		assertEquals(3, inserted.getUpdated());
-		SQLConnection conn2 = ok(h -> Utils.getDatabaseConnection(pg, h));
-		UpdateResult updated = ok(h -> Utils.updateIntoTable(conn2, "UPDATE mw_test_pg SET name = 'z' WHERE id = 3", h));
+		SQLConnection conn2 = await(ctx, h -> Utils.getDatabaseConnection(pg(), h));
+		UpdateResult updated = await(ctx, h -> Utils.updateIntoTable(conn2, "UPDATE mw_test_pg SET name = 'z' WHERE id = 3", h));
 		assertEquals(1, updated.getUpdated());
-		updated = ok(h -> Utils.updateWithParams(pg, "UPDATE mw_test_pg SET name = ? WHERE id = ?", new JsonArray().add("y").add(2), h));
+		updated = await(ctx, h -> Utils.updateWithParams(pg(), "UPDATE mw_test_pg SET name = ? WHERE id = ?", new JsonArray().add("y").add(2), h));
 		assertEquals(1, updated.getUpdated());
 
-		SQLConnection conn3 = ok(h -> Utils.getDatabaseConnection(pg, h));
+		SQLConnection conn3 = await(ctx, h -> Utils.getDatabaseConnection(pg(), h));
 		String all = "SELECT id, name FROM mw_test_pg ORDER BY id";
-		List<JsonArray> arrays = ok(h -> Utils.selectSimpleTable(conn3, all, h));
+		List<JsonArray> arrays = await(ctx, h -> Utils.selectSimpleTable(conn3, all, h));
 		assertEquals("[[1,\"a\"], [2,\"y\"], [3,\"z\"]]", arrays.toString());
-		List<JsonObject> rows = ok(h -> Utils.selectTableJsonObject(conn3, all, h));
+		List<JsonObject> rows = await(ctx, h -> Utils.selectTableJsonObject(conn3, all, h));
 		assertEquals(new JsonObject().put("id", 3).put("name", "z"), rows.get(2));
-		List<JsonObject> above = ok(h -> Utils.selectTableJsonObject(conn3, "SELECT name FROM mw_test_pg WHERE id > ? ORDER BY id", new JsonArray().add(1), h));
+		List<JsonObject> above = await(ctx, h -> Utils.selectTableJsonObject(conn3, "SELECT name FROM mw_test_pg WHERE id > ? ORDER BY id", new JsonArray().add(1), h));
 		assertEquals("[{\"name\":\"y\"},{\"name\":\"z\"}]", new JsonArray(above).encode());
 		conn3.close();
 
@@ -126,7 +90,7 @@ public class UtilsTest {
 		assertEquals(new JsonArray().add(0).add(100), defaults);
 		JsonArray page = new JsonArray().add(0);
 		Utils.setPagination("1", "1", page);
-		rows = ok(h -> Utils.selectWithParams(pg, "SELECT name FROM mw_test_pg WHERE id > ? ORDER BY id OFFSET ? LIMIT ?", page, h));
+		rows = await(ctx, h -> Utils.selectWithParams(pg(), "SELECT name FROM mw_test_pg WHERE id > ? ORDER BY id OFFSET ? LIMIT ?", page, h));
 		assertEquals("[{\"name\":\"y\"}]", new JsonArray(rows).encode());
 
 		try (Connection jdbc = Utils.getConnection();
@@ -140,40 +104,40 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void sqlHelpersOnMariadb() throws Exception {
-		SQLConnection conn = freshTable(MY, "mw_test_my");
-		UpdateResult inserted = ok(h -> Utils.insertIntoTable(conn, "INSERT INTO mw_test_my VALUES (1, 'a'), (2, 'b')", h));
+	public void sqlHelpersOnMariadb(TestContext ctx) throws Exception {
+		SQLConnection conn = freshTable(ctx, MY, "mw_test_my");
+		UpdateResult inserted = await(ctx, h -> Utils.insertIntoTable(conn, "INSERT INTO mw_test_my VALUES (1, 'a'), (2, 'b')", h));
 		assertEquals(2, inserted.getUpdated());
 		JsonArray page = new JsonArray();
 		Utils.setPagination("1", "5", page);
-		List<JsonObject> rows = ok(h -> Utils.selectWithParams(MY, "SELECT id, name FROM mw_test_my ORDER BY id LIMIT ?, ?", page, h));
+		List<JsonObject> rows = await(ctx, h -> Utils.selectWithParams(MY, "SELECT id, name FROM mw_test_my ORDER BY id LIMIT ?, ?", page, h));
 		assertEquals("[{\"id\":2,\"name\":\"b\"}]", new JsonArray(rows).encode());
-		SQLConnection conn2 = ok(h -> Utils.getDatabaseConnection(MY, h));
-		UpdateResult dropped = ok(h -> Utils.updateIntoTable(conn2, "DROP TABLE mw_test_my", h));
+		SQLConnection conn2 = await(ctx, h -> Utils.getDatabaseConnection(MY, h));
+		UpdateResult dropped = await(ctx, h -> Utils.updateIntoTable(conn2, "DROP TABLE mw_test_my", h));
 		assertEquals(0, dropped.getUpdated());
 	}
 
 	@Test
-	public void badSqlConfigFailsThroughTheHandler() throws Exception {
-		AsyncResult<SQLConnection> unknown = call(h -> Utils.getDatabaseConnection(pg.copy().put("asyncsql", "oracle"), h));
+	public void badSqlConfigFailsThroughTheHandler(TestContext ctx) throws Exception {
+		AsyncResult<SQLConnection> unknown = call(ctx, h -> Utils.getDatabaseConnection(pg().copy().put("asyncsql", "oracle"), h));
 		assertEquals("Not supported AsyncSQL !!", unknown.cause().getMessage());
-		JsonObject noDatabase = pg.copy();
+		JsonObject noDatabase = pg().copy();
 		noDatabase.remove("database");
-		AsyncResult<List<JsonObject>> missing = call(h -> Utils.selectWithParams(noDatabase, "SELECT 1", new JsonArray(), h));
+		AsyncResult<List<JsonObject>> missing = call(ctx, h -> Utils.selectWithParams(noDatabase, "SELECT 1", new JsonArray(), h));
 		assertEquals("Error!! No such config present.", missing.cause().getMessage());
 	}
 
 	@Test
-	public void dataStoreClientsComeFromTheirConfigs() throws Exception {
-		MongoClient mongo = Utils.getMongodbClient(vertx);
+	public void dataStoreClientsComeFromTheirConfigs(TestContext ctx) throws Exception {
+		MongoClient mongo = Utils.getMongodbClient(ConfigVerticle.VERTX);
 		assertNotNull(mongo);
 		mongo.close();
-		DataStoreHandler<?> solr = DataStoreHandlerFactory.getCacheHandler(vertx, DataStoreHandler.DataStoreType.SOLR);
+		DataStoreHandler<?> solr = DataStoreHandlerFactory.getCacheHandler(ConfigVerticle.VERTX, DataStoreHandler.DataStoreType.SOLR);
 		assertEquals("http://localhost:8983/solr/mw", ((VertxSolrClient) solr.getClient()).getBaseURL());
 	}
 
 	@Test
-	public void utilities() throws Exception {
+	public void utilities(TestContext ctx) throws Exception {
 		Map<String, List<String>> value = new HashMap<>();
 		value.put("k", new ArrayList<>(Arrays.asList("x", "y")));
 		assertEquals(value, Utils.GZIPdecompress(Utils.GZIPcompress(value)));
@@ -186,6 +150,7 @@ public class UtilsTest {
 		assertEquals("[a, b]", map.keySet().toString());
 		assertEquals(3, (int) map.get("a").getInteger("v"));
 
+		pg().put("filePath", "/tmp/mw_test_files/");
 		assertTrue(Utils.createFilePath().matches("/tmp/mw_test_files/[A-Za-z0-9+/]{48}\\.csv"));
 	}
 }
