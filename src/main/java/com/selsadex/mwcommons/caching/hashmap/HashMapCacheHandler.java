@@ -184,10 +184,15 @@ public class HashMapCacheHandler implements CacheHandler{
 	 */
 	@Override
 	public void getAllCachedString(String key, Handler<AsyncResult<JsonArray>> returnResultHandler) throws CacheException {
-		getAllKeys(key, keysHandler -> {
+		getAllCached(key, String.class, returnResultHandler);
+	}
+
+	private void getAllCached(String pattern, Class<?> type, Handler<AsyncResult<JsonArray>> returnResultHandler)
+			throws CacheException {
+		getAllKeys(pattern, keysHandler -> {
 			JsonArray valuesArray = new JsonArray();
 			keysHandler.result().forEach(k -> {
-				if(hashMap.get(k) instanceof String) {
+				if(type.isInstance(hashMap.get(k))) {
 					valuesArray.add(hashMap.get(k));
 				}
 			});
@@ -210,15 +215,7 @@ public class HashMapCacheHandler implements CacheHandler{
 	@Override
 	public void getAllCachedJson(String pattern, Handler<AsyncResult<JsonArray>> resultHandler)
 			throws CacheException {
-		getAllKeys(pattern, keysHandler -> {
-			JsonArray valuesArray = new JsonArray();
-			keysHandler.result().forEach(k -> {
-				if(hashMap.get(k) instanceof JsonObject) {
-					valuesArray.add(hashMap.get(k));
-				}
-			});
-			resultHandler.handle(new AsyncResultImpl<>(valuesArray));
-		});
+		getAllCached(pattern, JsonObject.class, resultHandler);
 	}
 
 	/**
