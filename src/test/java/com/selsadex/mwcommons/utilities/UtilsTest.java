@@ -112,6 +112,15 @@ public class UtilsTest {
 		Utils.setPagination("1", "5", page);
 		List<JsonObject> rows = await(ctx, h -> Utils.selectWithParams(MY, "SELECT id, name FROM mw_test_my ORDER BY id LIMIT ?, ?", page, h));
 		assertEquals("[{\"id\":2,\"name\":\"b\"}]", new JsonArray(rows).encode());
+		JsonObject saved = pg().copy();
+		pg().mergeIn(MY.copy().put("driver", "com.mysql.cj.jdbc.Driver"));
+		try (Connection jdbc = Utils.getConnection();
+				ResultSet rs = jdbc.createStatement().executeQuery("SELECT name FROM mw_test_my WHERE id = 2")) {
+			assertTrue(rs.next());
+			assertEquals("b", rs.getString(1));
+		} finally {
+			pg().mergeIn(saved);
+		}
 		SQLConnection conn2 = await(ctx, h -> Utils.getDatabaseConnection(MY, h));
 		UpdateResult dropped = await(ctx, h -> Utils.updateIntoTable(conn2, "DROP TABLE mw_test_my", h));
 		assertEquals(0, dropped.getUpdated());
