@@ -7,6 +7,7 @@ import io.vertx.core.Handler;
 import io.vertx.core.Vertx;
 import io.vertx.core.buffer.Buffer;
 import io.vertx.core.http.HttpClientRequest;
+import io.vertx.core.http.HttpServer;
 import io.vertx.core.http.HttpMethod;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
@@ -32,6 +33,8 @@ public class Emr1RoutesTest {
 	private static final String PROCEDURES = "/emr1/ProcedureRequests?patientId=p1&fromDate=2024-03-01&toDate=2024-03-31";
 
 	private static Vertx vertx;
+	private static JsonObject data;
+	private static HttpServer emr1;
 
 	@BeforeClass
 	public static void setUp(TestContext ctx) throws Exception {
@@ -42,9 +45,11 @@ public class Emr1RoutesTest {
 		dev.getJsonObject("ports").put("integration_server_port", PORT);
 		dev.getJsonObject("mw_ports").put("mw_core", PORT);
 		dev.getJsonObject("cerner_config").put("port", EMR1_PORT);
-		JsonObject data = new JsonObject(new String(Files.readAllBytes(Paths.get("stubs/emr1-sample.json"))));
-		Emr1ServerStandIn.start(vertx, EMR1_PORT, data, ctx.asyncAssertSuccess(server ->
-				vertx.deployVerticle(MainVerticle.class.getName(), new DeploymentOptions().setConfig(config), ctx.asyncAssertSuccess())));
+		data = new JsonObject(new String(Files.readAllBytes(Paths.get("stubs/emr1-sample.json"))));
+		Emr1ServerStandIn.start(vertx, EMR1_PORT, data, ctx.asyncAssertSuccess(server -> {
+			emr1 = server;
+			vertx.deployVerticle(MainVerticle.class.getName(), new DeploymentOptions().setConfig(config), ctx.asyncAssertSuccess());
+		}));
 	}
 
 	@AfterClass
@@ -105,5 +110,17 @@ public class Emr1RoutesTest {
 			ctx.assertEquals(501, resp.getInteger("status"));
 			post.complete();
 		});
+	}
+
+	@Test
+	public void emr1DownIsInternalError(TestContext ctx) {
+		Async async = ctx.async();
+		emr1.close(ctx.asyncAssertSuccess(v -> send(HttpMethod.GET, PROCEDURES, true, resp -> {
+			ctx.assertEquals(500, resp.getInteger("status"));
+			Emr1ServerStandIn.start(vertx, EMR1_PORT, data, ctx.asyncAssertSuccess(server -> {
+				emr1 = server;
+				async.complete();
+			}));
+		})));
 	}
 }

@@ -52,25 +52,32 @@ public abstract class EMR1RequestFlow extends RequestFlow{
             // an ISE final response.
             if(200 == statusCode){
                 response.bodyHandler(buffer -> {
+                    client.close();
                     requestObject.setFinalRespose(buffer.toString());
                     callBack.handle(new AsyncResultImpl<>(requestObject));
                 });
             }
             else {
+                client.close();
                 LOGGER.error("Error in processRequest: statusCode:{0} : {1}",statusCode, response.statusMessage());
                 requestObject.setFinalRespose(ReplyStatus.ISE.getStatusCode());
                 callBack.handle(new AsyncResultImpl<>(requestObject, new Throwable(response.statusMessage())));
             }
         });
         // No connection to EMR1 fails the flow, as an error status does.
-        request.exceptionHandler(e -> callBack.handle(new AsyncResultImpl<>(requestObject, e)));
+        request.exceptionHandler(e -> {
+            client.close();
+            callBack.handle(new AsyncResultImpl<>(requestObject, e));
+        });
         request.setChunked(false);
         // Both authorization headers are copied unchanged from the incoming request.
         request.putHeader("Authorization", requestObject.getRequest().headers().get("Authorization"));
         request.putHeader("x-pr-authorization", requestObject.getRequest().headers().get("x-pr-authorization"));
         request.putHeader("HOST", StaticVariable.CERNER_HOST);
-        // A null or empty body is skipped, so a GET ends with no payload.
+        // A null or empty body is skipped, so a GET ends with no payload. A body goes out with
+        // the content type the flow set on the incoming request.
         if (null != body && body.length() > 0){
+            request.putHeader("Content-Type", requestObject.getRequest().headers().get("Content-Type"));
             request.putHeader("Content-Length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
             request.write(body);
         }
