@@ -49,7 +49,7 @@ public class FhirServerStandIn {
 	private static final String BASE = "/baseDstu2";
 	private static final FhirContext CTX = FhirContext.forDstu2();
 	private static final FhirTerser TERSER = CTX.newTerser();
-	private static final String PREFIX = "^(>=|<=|ge|le)";
+	private static final String PREFIX = "^(ge|le)";
 	private static final List<String> IGNORED = Arrays.asList("_pretty", "_format", "_include", "_offset");
 
 	private final Map<String, IResource> store = new LinkedHashMap<>();
@@ -217,7 +217,7 @@ public class FhirServerStandIn {
 		}
 	}
 
-	/** value is a date with an optional prefix (>=, <=, ge, le); compared to the given precision. */
+	/** value is a date with an optional DSTU2 prefix (ge, le); compared to the given precision. */
 	private static boolean dateMatches(Object element, String value) {
 		String prefix = value.matches(PREFIX + ".*") ? value.substring(0, 2) : "";
 		String date = value.substring(prefix.length());
@@ -231,7 +231,7 @@ public class FhirServerStandIn {
 		dates.removeIf(Objects::isNull);
 		for (String d : dates) {
 			int cmp = d.substring(0, Math.min(d.length(), date.length())).compareTo(date);
-			if (prefix.isEmpty() ? cmp == 0 : prefix.equals(">=") || prefix.equals("ge") ? cmp >= 0 : cmp <= 0) {
+			if (prefix.isEmpty() ? cmp == 0 : prefix.equals("ge") ? cmp >= 0 : cmp <= 0) {
 				return true;
 			}
 		}

@@ -1,5 +1,8 @@
 package com.selsadex.mw.fhir3;
 
+import com.selsadex.mwcommons.utilities.Config;
+
+import io.vertx.core.http.HttpMethod;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.unit.TestContext;
@@ -31,6 +34,14 @@ public class FhirDummyListsTest extends FhirTestBase {
 				ctx.assertTrue(json.containsKey("encounterId") && json.containsKey("locationName"));
 			}
 		});
+	}
+
+	@Test
+	public void serverCallBackFailingIsInternalError(TestContext ctx) {
+		JsonObject mwPorts = Config.getConfig("mw_ports");
+		int port = mwPorts.getInteger("mw_core");
+		mwPorts.put("mw_core", 1);
+		call(ctx, HttpMethod.GET, "/fhirp/Patients", 500, r -> mwPorts.put("mw_core", port));
 	}
 
 	@Test

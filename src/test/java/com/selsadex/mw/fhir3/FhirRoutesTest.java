@@ -17,11 +17,12 @@ public class FhirRoutesTest extends FhirTestBase {
 	@BeforeClass
 	public static void setUp(TestContext ctx) throws Exception {
 		start(ctx, 18110, 18111, new JsonObject().put("isDummy", false),
-				"{resourceType:'Patient',id:'p1',identifier:[{type:{coding:[{code:'MR'}]},value:'MRN-7'}],name:[{family:['Doe'],given:['Jane']}]}",
+				"{resourceType:'Patient',id:'p1',identifier:[{type:{coding:[{code:'MR'}]},value:'MRN-7'}],name:[{family:['Doe'],given:['Jane','Janet']}]}",
 				"{resourceType:'Practitioner',id:'pr1',name:{family:['House'],given:['Greg']},telecom:[{system:'email',value:'gh@example.org'}]}",
 				"{resourceType:'Location',id:'l1',name:'Ward 3',address:{city:'Springfield'}}",
 				"{resourceType:'Encounter',id:'e1',patient:{reference:'Patient/p1'},location:[{location:{reference:'Location/l1'}}],"
-						+ "participant:[{type:[{text:'primary'}],individual:{reference:'Practitioner/pr1'}}],period:{start:'2024-03-01T08:00:00Z'}}",
+						+ "participant:[{type:[{text:'primary'}],individual:{reference:'Practitioner/pr1'}}],period:{start:'2024-03-01T08:00:00Z'},"
+						+ "statusHistory:[{status:'arrived',period:{start:'2024-03-01T07:30:00Z'}}]}",
 				"{resourceType:'Observation',id:'o1',status:'final',subject:{reference:'Patient/p1'},encounter:{reference:'Encounter/e1'},"
 						+ "code:{coding:[{display:'Heart rate'}]},valueQuantity:{value:72,unit:'/min'}}",
 				"{resourceType:'Observation',id:'o2',subject:{reference:'Patient/p2'}}",
@@ -43,6 +44,10 @@ public class FhirRoutesTest extends FhirTestBase {
 						+ "ingredient:[{amount:{numerator:{value:500,code:'mg'},denominator:{value:1,code:'tab'}}}]}}",
 				"{resourceType:'MedicationOrder',id:'mo1',patient:{reference:'Patient/p1'},prescriber:{reference:'Practitioner/pr1'},status:'active',"
 						+ "dateWritten:'2024-03-01',medicationReference:{reference:'Medication/m1'}}",
+				"{resourceType:'Observation',id:'o5',status:'final',subject:{reference:'Patient/p3'},effectivePeriod:{start:'2024-03-05'},valueString:'positive'}",
+				"{resourceType:'Medication',id:'m2',code:{coding:[{display:'Ibuprofen'}]}}",
+				"{resourceType:'MedicationOrder',id:'mo2',patient:{reference:'Patient/p3'},medicationReference:{reference:'Medication/m9'}}",
+				"{resourceType:'FamilyMemberHistory',id:'f2',patient:{reference:'Patient/p3'},condition:[{code:{coding:[{display:'Gout'}]}}]}",
 				"{resourceType:'Procedure',id:'pc1',subject:{reference:'Patient/p1'},status:'completed',code:{coding:[{code:'P1',display:'Appendectomy'}]},"
 						+ "performedDateTime:'2024-03-02',location:{reference:'Location/l1'}}");
 	}
@@ -58,7 +63,8 @@ public class FhirRoutesTest extends FhirTestBase {
 
 	@Test
 	public void patients(TestContext ctx) {
-		get(ctx, "/fhirp/Patients/p1", r -> assertFields(ctx, r.getJsonObject("reply"), "patientId", "p1", "lname", "Doe", "mrn", "MRN-7"));
+		get(ctx, "/fhirp/Patients/p1", r -> assertFields(ctx, r.getJsonObject("reply"), "patientId", "p1", "lname", "Doe", "mrn", "MRN-7",
+				"mname", " Janet"));
 		// An Encounter search whose _include=* brings the patient and location (two pages of two).
 		get(ctx, "/fhirp/Patients?location=l1", r -> assertFields(ctx, r.getJsonArray("reply").getJsonObject(0),
 				"encounterId", "e1", "patientId", "p1", "lname", "Doe", "locationName", "Ward 3"));
@@ -80,7 +86,7 @@ public class FhirRoutesTest extends FhirTestBase {
 	public void encounters(TestContext ctx) {
 		readAndSearch(ctx, "Encounters/e1", "Encounters?patient=p1&fromDate=2024-03-01&toDate=2024-03-31",
 				r -> assertFields(ctx, r, "patientId", "p1", "locationId", "l1", "attendingPhysician", "[\"pr1\"]",
-						"admitDateTime", "2024-03-01T08:00:00Z"));
+						"admitDateTime", "2024-03-01T08:00:00Z", "previousEncounterDateTime", "2024-03-01T07:30:00Z"));
 	}
 
 	@Test
@@ -139,6 +145,16 @@ public class FhirRoutesTest extends FhirTestBase {
 		});
 	}
 
+	/** Resources without the optional elements the mapping reads. */
+	@Test
+	public void sparseResources(TestContext ctx) {
+		get(ctx, "/fhirp/Observations/o5", r -> assertFields(ctx, r.getJsonObject("reply"), "createdDate", "2024-03-05", "eventValue", ""));
+		get(ctx, "/fhirp/MedicationDrugs/m2", r -> assertFields(ctx, r.getJsonObject("reply"), "brandGen", "Ibuprofen"));
+		get(ctx, "/fhirp/MedicationOrders?patient=p3", r -> assertFields(ctx, r.getJsonArray("reply").getJsonObject(0), "drugId", "m9"));
+		get(ctx, "/fhirp/FamilyMemberHistory/f2", r -> assertFields(ctx,
+				r.getJsonObject("reply").getJsonArray("conditions").getJsonObject(0), "conditionName", "Gout"));
+	}
+
 	@Test
 	public void practitioners(TestContext ctx) {
 		readAndSearch(ctx, "Practitioners/pr1", "Practitioners?family=hou", r -> assertFields(ctx, r,
@@ -157,6 +173,7 @@ public class FhirRoutesTest extends FhirTestBase {
 		// "yesterday" is no date, so the stand-in rejects the search.
 		call(ctx, HttpMethod.GET, "/fhirp/Encounters?fromDate=yesterday", 400, r -> ctx.assertEquals("BR", r.getString("statusCode")));
 		call(ctx, HttpMethod.POST, "/fhirp/Patients", 501, r -> ctx.assertEquals("NI", r.getString("statusCode")));
+		call(ctx, HttpMethod.OPTIONS, "/fhirp/Patients", 501, r -> ctx.assertEquals("NI", r.getString("statusCode")));
 	}
 
 	@Test

@@ -67,18 +67,34 @@ public class GsonRoutesTest extends FhirTestBase {
 		start(ctx, 18300, PORT, new JsonObject(), resources);
 	}
 
+	/** GETs uri, expecting the status and a body that contains text. */
+	private static void expect(TestContext ctx, String uri, int status, String text) {
+		Async async = ctx.async();
+		vertx.createHttpClient().getNow(PORT, "localhost", uri, resp -> resp.bodyHandler(body -> {
+			ctx.assertEquals(status, resp.statusCode(), uri + " -> " + body);
+			ctx.assertTrue(body.toString().contains(text), uri + " -> " + body);
+			async.complete();
+		}));
+	}
+
 	@Test
 	public void eachRouteReadsAndSearchesItsResource(TestContext ctx) {
 		for (String[] route : ROUTES) {
 			String id = "t4" + route[1];
-			for (String uri : new String[] {"/fhirp/" + route[0] + "/" + id, "/fhirp/" + route[0] + "?" + route[3]}) {
-				Async async = ctx.async();
-				vertx.createHttpClient().getNow(PORT, "localhost", uri, resp -> resp.bodyHandler(body -> {
-					ctx.assertEquals(200, resp.statusCode(), uri + " -> " + body);
-					ctx.assertTrue(body.toString().contains(id), uri + " -> " + body);
-					async.complete();
-				}));
-			}
+			expect(ctx, "/fhirp/" + route[0] + "/" + id, 200, id);
+			expect(ctx, "/fhirp/" + route[0] + "?" + route[3], 200, id);
 		}
+	}
+
+	@Test
+	public void unknownIdsAndRejectedSearchesKeepTheirStatus(TestContext ctx) {
+		for (String[] route : ROUTES) {
+			expect(ctx, "/fhirp/" + route[0] + "/nobody", 404, "NF");
+			// The date bounds go out with the ge and le prefixes the FHIR server reads.
+			expect(ctx, "/fhirp/" + route[0] + "?" + route[3] + "&fromDate=2000-01-01&toDate=2100-01-01", 200, "[");
+		}
+		// "never" is no date, so the stand-in rejects the search.
+		expect(ctx, "/fhirp/Appointments?patient=t4p&fromDate=never", 400, "BR");
+		expect(ctx, "/fhirp/ImmunizationRecommendations?patient=t4p&fromDate=never", 400, "BR");
 	}
 }

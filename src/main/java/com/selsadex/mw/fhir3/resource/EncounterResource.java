@@ -91,7 +91,8 @@ public class EncounterResource extends BaseResource {
 
         List<Encounter.StatusHistory> statusHistories = encounter.getStatusHistory();
 
-        String previousEncounterDateTime = statusHistories.toString();
+        String previousEncounterDateTime = statusHistories.isEmpty() ? null
+                : statusHistories.get(0).getPeriod().getStartElement().getValueAsString();
         pxEncounter.setPreviousEncounterDateTime(previousEncounterDateTime);
         String service = null;
         pxEncounter.setService(service);

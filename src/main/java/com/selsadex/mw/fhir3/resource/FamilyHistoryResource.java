@@ -88,7 +88,8 @@ public class FamilyHistoryResource extends BaseResource {
         // Gender
         pxFamilyHistory.setGender(familyMemberHistory.getGender());
 
-        String bornDate = ((DateDt) familyMemberHistory.getBorn()).getValueAsString();
+        String bornDate = familyMemberHistory.getBorn() instanceof DateDt
+                ? ((DateDt) familyMemberHistory.getBorn()).getValueAsString() : null;
         pxFamilyHistory.setBornDate(bornDate);
 
         // A BooleanDt maps to YES or NO, and an unset boolean value fails on the unboxing cast. A
@@ -122,8 +123,9 @@ public class FamilyHistoryResource extends BaseResource {
                 pxCondition.setCommentDate(condition.getNote().getTime().toString());
             }
             // Onset Age
-            BigDecimal onsetAge = ((QuantityDt) condition.getOnset()).getValue();
-            // A quantity without a value leaves onset age unset. BigDecimal.toString keeps the
+            BigDecimal onsetAge = condition.getOnset() instanceof QuantityDt
+                    ? ((QuantityDt) condition.getOnset()).getValue() : null;
+            // No quantity, or one without a value, leaves onset age unset. BigDecimal.toString keeps the
             // scale, so 45.0 becomes "45.0".
             if (null != onsetAge) {
                 pxCondition.setOnsetAge(onsetAge.toString());

@@ -117,7 +117,7 @@ public class ImmunizationResource extends BaseResource {
 		String unit = immunization.getDoseQuantity().getCode();
 		// The amount and the quantity code are joined with one space, e.g. value "0.5" and code
 		// "mL" give "0.5 mL". The code is used, not the display unit.
-		pxImmunization.setDoseQuantity(quantity + " " + unit);
+		pxImmunization.setDoseQuantity(null == quantity ? null : quantity + " " + unit);
 		
 		List<String> noteList = new ArrayList<>();
 		List<AnnotationDt> annotationsList = immunization.getNote();

@@ -88,7 +88,7 @@ public class MedicationDrugResource extends BaseResource {
 		
 		// The same display text always goes to drugDescription, and isBrand decides whether it
 		// also fills brandName or brandGen. Only one of those two is written.
-		boolean isBrand = medication.getIsBrandElement().getValue();
+		boolean isBrand = Boolean.TRUE.equals(medication.getIsBrandElement().getValue());
 
 		if(isBrand){
 			pxMedicationDrug.setBrandName(brandGenName);

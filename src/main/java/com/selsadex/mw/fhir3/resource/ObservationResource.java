@@ -90,9 +90,9 @@ public class ObservationResource extends BaseResource {
             String createdDate = ((DateTimeDt) idt).getValueAsString();
             pxObservation.setCreatedDate(createdDate);
         } else if (null != idt && idt instanceof PeriodDt) {
-            String createdDate = ((PeriodDt)idt).getStart().toString();
+            String createdDate = ((PeriodDt)idt).getStartElement().getValueAsString();
             pxObservation.setCreatedDate(createdDate);
-            String endDate = ((PeriodDt)idt).getEnd().toString();
+            String endDate = ((PeriodDt)idt).getEndElement().getValueAsString();
             pxObservation.setEndDate(endDate);
         }
 
@@ -138,8 +138,7 @@ public class ObservationResource extends BaseResource {
     }
 
     /**
-     * valueIdt must be a QuantityDt: the cast is unchecked, so any other type throws
-     * ClassCastException. An entry is appended only when value, unit and description are all
+     * A value that is not a QuantityDt has no unit and is skipped. An entry is appended only when value, unit and description are all
      * non-empty, which keeps the three builders aligned position by position. For example,
      * Systolic 120 mmHg and Diastolic 80 mmHg give "Systolic/Diastolic/", "120/80/" and
      * "mmHg/mmHg/".
@@ -147,6 +146,9 @@ public class ObservationResource extends BaseResource {
     protected static void extractValueUnit(IDatatype valueIdt, String eventDescription,
                                            StringBuilder eventValueSb, StringBuilder eventUnitSb, StringBuilder eventDescriptionSb)
             throws DataFormatException {
+        if (!(valueIdt instanceof QuantityDt)) {
+            return;
+        }
         String eventValue = ((QuantityDt)valueIdt).getValueElement().getValueAsString();
         String eventUnit = ((QuantityDt)valueIdt).getUnit();
         if(Utils.isNotEmpty(eventValue) && Utils.isNotEmpty(eventUnit) && Utils.isNotEmpty(eventDescription)){

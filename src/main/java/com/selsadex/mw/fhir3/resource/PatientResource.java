@@ -16,6 +16,8 @@ import com.selsadex.mwcommons.utilities.Utils;
 
 import io.vertx.core.http.HttpServerRequest;
 
+import java.util.regex.Pattern;
+
 /**
  * Read-only patient route. The list handler is picked per request from configuration, either a
  * dummy or a real one.
@@ -100,7 +102,7 @@ public class PatientResource extends BaseResource {
 		// Marie" and first "Ann" give " Marie", and the leading space is kept. With no given names
 		// it stays null.
 		if (Utils.isNotEmpty(humanName.getGivenAsSingleString())) {
-			mName = humanName.getGivenAsSingleString().replaceAll(fName, "");
+			mName = humanName.getGivenAsSingleString().replaceFirst(Pattern.quote(fName), "");
 		}
 		pxPatient.setMname(mName);
 

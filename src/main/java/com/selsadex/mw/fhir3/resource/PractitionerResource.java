@@ -15,6 +15,7 @@ import io.vertx.core.http.HttpServerRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Read-only practitioner route. Unlike the person route, get and getAll run without any
@@ -79,7 +80,7 @@ public class PractitionerResource extends BaseResource {
 		// The middle name is the given names minus the first one. For example, "Ann Marie" minus
 		// "Ann" gives " Marie". It stays null when there are no given names.
 		if (Utils.isNotEmpty(humanName.getGivenAsSingleString())) {
-			mname = humanName.getGivenAsSingleString().replaceAll(fname, "");
+			mname = humanName.getGivenAsSingleString().replaceFirst(Pattern.quote(fname), "");
 		}
 		pxPractitioner.setMname(mname);
 

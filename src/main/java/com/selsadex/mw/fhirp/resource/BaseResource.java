@@ -127,8 +127,9 @@ public abstract class BaseResource {
 			this.patch(req);
 			break;
 
-		// Other methods get no response from this method.
+		// Other methods, such as HEAD and OPTIONS, are not implemented either.
 		default:
+			this.invalidMethod(req);
 			break;
 		}
 	}

@@ -105,13 +105,13 @@ public class AllergyGetAll extends Fhir3RequestFlow {
 		if (Utils.isNotEmpty(manifestation)) {
 			uriBuilder.append("manifestation=").append(encode(manifestation)).append("&");
 		}
-		// fromDate and toDate both map to the date parameter, with the >= and <= prefixes written
+		// fromDate and toDate both map to the date parameter, with the ge and le prefixes written
 		// unencoded. Supplying both gives an inclusive range.
 		if (Utils.isNotEmpty(fromDate)) {
-			uriBuilder.append("date=>=").append(encode(fromDate)).append("&");
+			uriBuilder.append("date=ge").append(encode(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("date=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("date=le").append(encode(toDate)).append("&");
 		}
 
 		uriBuilder.append("_pretty=false");

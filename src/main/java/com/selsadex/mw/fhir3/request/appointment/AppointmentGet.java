@@ -76,8 +76,10 @@ public class AppointmentGet extends Fhir3RequestFlow {
 
 			Appointment immunization = (Appointment) requestObject.getLocalStore().get(KEY);
 
-			// With nothing stored under KEY, Gson writes the text null as the final response.
-			requestObject.setFinalRespose(new Gson().toJson(immunization));
+			// With nothing stored under KEY, the NF final response is kept.
+			if (null != immunization) {
+				requestObject.setFinalRespose(new Gson().toJson(immunization));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 
 		} catch (Exception e) {

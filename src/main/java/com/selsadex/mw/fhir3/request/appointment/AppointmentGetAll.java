@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -72,13 +73,13 @@ public class AppointmentGetAll extends Fhir3RequestFlow {
 		if (Utils.isNotEmpty(status)) {
 			uriBuilder.append("status=").append(encode(status)).append("&");
 		}
-		// Both dates go to the date parameter with unencoded >= and <= prefixes, which gives a
+		// Both dates go to the date parameter with unencoded ge and le prefixes, which gives a
 		// range when both are set.
 		if (Utils.isNotEmpty(fromDate)) {
-			uriBuilder.append("date=>=").append(encode(fromDate)).append("&");
+			uriBuilder.append("date=ge").append(encode(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("date=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("date=le").append(encode(toDate)).append("&");
 		}
 
 		uriBuilder.append("_pretty=true");
@@ -121,9 +122,10 @@ public class AppointmentGetAll extends Fhir3RequestFlow {
 			@SuppressWarnings("unchecked")
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
 
-			// The final response is replaced by the serialized list on every path through here,
-			// whatever was set earlier.
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			// The final response is replaced by the serialized list unless it is already BR.
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 
 		} catch (Exception e) {

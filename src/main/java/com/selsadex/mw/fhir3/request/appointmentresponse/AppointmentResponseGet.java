@@ -72,9 +72,11 @@ public class AppointmentResponseGet extends Fhir3RequestFlow {
 		try {
 			// Reads what was stored under KEY when the response was processed. A wrong type throws
 			// ClassCastException, which is reported below as a failed result. An absent entry
-			// serializes as "null".
+			// keeps the NF final response.
 			AppointmentResponse appointmentresponse = (AppointmentResponse) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(appointmentresponse));
+			if (null != appointmentresponse) {
+				requestObject.setFinalRespose(new Gson().toJson(appointmentresponse));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

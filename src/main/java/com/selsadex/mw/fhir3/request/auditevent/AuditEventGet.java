@@ -72,9 +72,11 @@ public class AuditEventGet extends Fhir3RequestFlow {
 		try {
 			// The cast throws ClassCastException if something other than an AuditEvent is stored
 			// under KEY, and that reaches the caller as a failed result. A missing entry
-			// serializes as "null".
+			// keeps the NF final response.
 			AuditEvent auditevent = (AuditEvent) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(auditevent));
+			if (null != auditevent) {
+				requestObject.setFinalRespose(new Gson().toJson(auditevent));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

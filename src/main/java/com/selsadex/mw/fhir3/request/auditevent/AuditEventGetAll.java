@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -61,13 +62,13 @@ public class AuditEventGetAll extends Fhir3RequestFlow {
 		String policy = request.getParam("policy");
 
 		// Both bounds use the search name date, with the comparator written unencoded right after
-		// "=". fromDate=A and toDate=B give "date=>=A&date=<=B&", two date parameters that
+		// "=". fromDate=A and toDate=B give "date=geA&date=leB&", two date parameters that
 		// together bound a range. Either bound may be sent alone.
 		if (Utils.isNotEmpty(fromDate)) {
-			uri.append("date").append("=>=").append(encode(fromDate)).append("&");
+			uri.append("date").append("=ge").append(encode(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uri.append("date").append("=<=").append(encode(toDate)).append("&");
+			uri.append("date").append("=le").append(encode(toDate)).append("&");
 		}
 		// Each remaining filter is skipped when empty and appended in this fixed order.
 		if (Utils.isNotEmpty(address)) {
@@ -152,7 +153,9 @@ public class AuditEventGetAll extends Fhir3RequestFlow {
 		try {
 			@SuppressWarnings("unchecked")
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -79,7 +79,9 @@ public class BodySiteGet extends Fhir3RequestFlow {
         	// entry is read.
         	BodySite bodysite = (BodySite) requestObject.getLocalStore().get( KEY );
 			String responseString = new Gson().toJson(bodysite);            
-            requestObject.setFinalRespose( responseString);
+            if (null != bodysite) {
+                requestObject.setFinalRespose( responseString);
+            }
             callBack.handle( new AsyncResultImpl(requestObject));
         } catch ( Exception e ) {
             LOGGER.error( "Error in transformResponse of {0}", e, KEY );

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -100,7 +101,9 @@ public class BodySiteGetAll extends Fhir3RequestFlow {
         	// reported through the callback.
         	List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get( KEY );
         	String responseString = new Gson().toJson(entryList);
-            requestObject.setFinalRespose( responseString );
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose( responseString );
+            }
             callBack.handle( new AsyncResultImpl(requestObject));
         } catch ( Exception e ) {
             LOGGER.error( "Error in transformResponse of {0}", e, KEY );

@@ -81,7 +81,9 @@ public class CarePlanGet extends Fhir3RequestFlow {
         
         	CarePlan careplan = (CarePlan) requestObject.getLocalStore().get( KEY );
 			String responseString = new Gson().toJson(careplan);            
-            requestObject.setFinalRespose( responseString);
+            if (null != careplan) {
+                requestObject.setFinalRespose( responseString);
+            }
             callBack.handle( new AsyncResultImpl(requestObject));
         } catch ( Exception e ) {
             LOGGER.error( "Error in transformResponse of {0}", e, KEY );

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -85,15 +86,15 @@ public class CarePlanGetAll extends Fhir3RequestFlow {
             uriBuilder.append("relatedplan").append("=").append(encode(relatedplan)).append("&");
         }
 
-        // fromDate and toDate both map to the single "date" search parameter, using the ">=" and
-        // "<=" prefixes. Sending both yields a closed range, "date=>=A&date=<=B". Only the value
+        // fromDate and toDate both map to the single "date" search parameter, using the "ge" and
+        // "le" prefixes. Sending both yields a closed range, "date=geA&date=leB". Only the value
         // is encoded; the prefix is appended as it stands.
         if (Utils.isNotEmpty(fromDate)) {
-            uriBuilder.append("date").append("=").append(">=").append(encode(fromDate)).append("&");
+            uriBuilder.append("date").append("=").append("ge").append(encode(fromDate)).append("&");
         }
 
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("date").append("=").append("<=").append(encode(toDate)).append("&");
+            uriBuilder.append("date").append("=").append("le").append(encode(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=true");
@@ -138,7 +139,9 @@ public class CarePlanGetAll extends Fhir3RequestFlow {
         	// reported through the callback.
         	List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get( KEY );
         	String responseString = new Gson().toJson(entryList);
-            requestObject.setFinalRespose( responseString );
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose( responseString );
+            }
             callBack.handle( new AsyncResultImpl(requestObject));
         } catch ( Exception e ) {
             LOGGER.error( "Error in transformResponse of {0}", e, KEY );

@@ -80,7 +80,9 @@ public class ClinicalImpressionGet extends Fhir3RequestFlow {
         	// entry is read.
         	ClinicalImpression clinicalImpression = (ClinicalImpression) requestObject.getLocalStore().get( KEY );
 			String responseString = new Gson().toJson(clinicalImpression);            
-            requestObject.setFinalRespose( responseString);
+            if (null != clinicalImpression) {
+                requestObject.setFinalRespose( responseString);
+            }
             callBack.handle( new AsyncResultImpl(requestObject));
         } catch ( Exception e ) {
             LOGGER.error( "Error in transformResponse of {0}", e, KEY );

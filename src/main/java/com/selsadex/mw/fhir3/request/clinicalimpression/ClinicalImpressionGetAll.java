@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -85,14 +86,14 @@ public class ClinicalImpressionGetAll extends Fhir3RequestFlow {
             uriBuilder.append("status").append("=").append(encode(status)).append("&");
         }
 
-        // fromDate and toDate both map to the single "date" search parameter, using the ">=" and
-        // "<=" prefixes, so sending both gives "date=>=A&date=<=B". Only the value is encoded.
+        // fromDate and toDate both map to the single "date" search parameter, using the "ge" and
+        // "le" prefixes, so sending both gives "date=geA&date=leB". Only the value is encoded.
         if (Utils.isNotEmpty(fromDate)) {
-            uriBuilder.append("date").append("=").append(">=").append(encode(fromDate)).append("&");
+            uriBuilder.append("date").append("=").append("ge").append(encode(fromDate)).append("&");
         }
 
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("date").append("=").append("<=").append(encode(toDate)).append("&");
+            uriBuilder.append("date").append("=").append("le").append(encode(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=true");
@@ -137,7 +138,9 @@ public class ClinicalImpressionGetAll extends Fhir3RequestFlow {
         	// reported through the callback.
         	List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get( KEY );
         	String responseString = new Gson().toJson(entryList);
-            requestObject.setFinalRespose( responseString );
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose( responseString );
+            }
             callBack.handle( new AsyncResultImpl(requestObject));
         } catch ( Exception e ) {
             LOGGER.error( "Error in transformResponse of {0}", e, KEY );

@@ -77,7 +77,9 @@ public class CommunicationGet extends Fhir3RequestFlow {
             // processResponseForGetResource under KEY. A value of another type fails the cast and
             // is reported through the callback below.
             Communication communication = (Communication) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(communication));
+            if (null != communication) {
+                requestObject.setFinalRespose(new Gson().toJson(communication));
+            }
             callBack.handle(new AsyncResultImpl(requestObject));
         } catch (Exception ex) {
             LOGGER.error("Error in transformResponse of {0}", ex, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -85,16 +86,16 @@ public class CommunicationGetAll extends Fhir3RequestFlow {
         if (!Utils.isEmpty(receivedFromDate)) {
             // Only the date is encoded. The comparison operator after "=" is written as is, so
             // either end of the received and sent ranges can be given alone.
-            requestBuilder.append("received=>=").append(encode(receivedFromDate)).append("&");
+            requestBuilder.append("received=ge").append(encode(receivedFromDate)).append("&");
         }
         if (!Utils.isEmpty(receivedToDate)) {
-            requestBuilder.append("received=<=").append(encode(receivedToDate)).append("&");
+            requestBuilder.append("received=le").append(encode(receivedToDate)).append("&");
         }
         if (!Utils.isEmpty(sentFromDate)) {
-            requestBuilder.append("sent=>=").append(encode(sentFromDate)).append("&");
+            requestBuilder.append("sent=ge").append(encode(sentFromDate)).append("&");
         }
         if (!Utils.isEmpty(sentToDate)) {
-            requestBuilder.append("sent=<=").append(encode(sentToDate)).append("&");
+            requestBuilder.append("sent=le").append(encode(sentToDate)).append("&");
         }
         // Always appended last, so it takes up the trailing "&" left by the previous pair.
         requestBuilder.append("_pretty=true");
@@ -135,7 +136,9 @@ public class CommunicationGetAll extends Fhir3RequestFlow {
             // This cast is unchecked. A non-list value fails here and goes back through the
             // callback as a failed result.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl(requestObject));
         } catch (Exception ex) {
             LOGGER.error("Error in transformResponse of {0}", ex, KEY);

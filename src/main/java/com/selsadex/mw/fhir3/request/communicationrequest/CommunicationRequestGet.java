@@ -75,7 +75,9 @@ public class CommunicationRequestGet extends Fhir3RequestFlow {
             // KEY is the local store slot handed to processResponseForGetResource. A value of
             // another type throws here, and the error goes to the callback instead of a response.
             CommunicationRequest communicationrequest = (CommunicationRequest) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(communicationrequest));
+            if (null != communicationrequest) {
+                requestObject.setFinalRespose(new Gson().toJson(communicationrequest));
+            }
             callBack.handle(new AsyncResultImpl(requestObject));
         } catch (Exception ex) {
             LOGGER.error("Error in transformResponse of {0}", ex, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -68,13 +69,13 @@ public class CommunicationRequestGetAll extends Fhir3RequestFlow {
             requestBuilder.append("requester=").append(encode(requester)).append("&");
         }
 
-        // fromDate and toDate both map to the requested search parameter. One writes ">=" and the
-        // other "<=" unencoded before the encoded date, so either bound may be given alone.
+        // fromDate and toDate both map to the requested search parameter. One writes "ge" and the
+        // other "le" unencoded before the encoded date, so either bound may be given alone.
         if (Utils.isNotEmpty(fromDate)) {
-            requestBuilder.append("requested=>=").append(encode(fromDate)).append("&");
+            requestBuilder.append("requested=ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            requestBuilder.append("requested=<=").append(encode(toDate)).append("&");
+            requestBuilder.append("requested=le").append(encode(toDate)).append("&");
         }
         if (Utils.isNotEmpty(sender)) {
             requestBuilder.append("sender=").append(encode(sender)).append("&");
@@ -143,7 +144,9 @@ public class CommunicationRequestGetAll extends Fhir3RequestFlow {
             // This cast of the stored value is unchecked. Any exception while casting or
             // serializing is logged with KEY and returned as a failed result.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl(requestObject));
         } catch (Exception ex) {
             LOGGER.error("Error in transformResponse of {0}", ex, KEY);

@@ -66,9 +66,11 @@ public class CompositionGet extends Fhir3RequestFlow {
   protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
     try {
       // This must be the same KEY that was passed to processResponse. If nothing is stored under
-      // it, Gson writes "null".
+      // it, the NF final response is kept.
       Composition composition = (Composition) requestObject.getLocalStore().get(KEY);
-      requestObject.setFinalRespose(new Gson().toJson(composition));
+      if (null != composition) {
+          requestObject.setFinalRespose(new Gson().toJson(composition));
+      }
       callBack.handle(new AsyncResultImpl<>(requestObject));
     } catch (Exception ex) {
       LOGGER.error("Error in transformResponse of {0}", ex, KEY);

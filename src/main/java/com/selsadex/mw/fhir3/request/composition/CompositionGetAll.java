@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -59,14 +60,14 @@ public class CompositionGetAll extends Fhir3RequestFlow {
 
     // A filter is added only when it is present and non-empty, and each one ends with "&". The
     // fixed "_pretty=true" below closes the query, so no trailing "&" is left. Only the value is
-    // encoded, not the name or the ">=" and "<=" prefixes.
+    // encoded, not the name or the "ge" and "le" prefixes.
     if (Utils.isNotEmpty(fromDate)) {
       // fromDate and toDate both map to "date", which gives a range when both are set:
-      // "date=>=X&date=<=Y&".
-      uri.append("date=>=").append(encode(fromDate)).append("&");
+      // "date=geX&date=leY&".
+      uri.append("date=ge").append(encode(fromDate)).append("&");
     }
     if (Utils.isNotEmpty(toDate)) {
-      uri.append("date=<=").append(encode(toDate)).append("&");
+      uri.append("date=le").append(encode(toDate)).append("&");
     }
     if (Utils.isNotEmpty(author)) {
       // URLEncoder turns "/" into "%2F" and a space into "+", so "Practitioner/12" is sent as
@@ -145,7 +146,9 @@ public class CompositionGetAll extends Fhir3RequestFlow {
   protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
     try {
       List<Bundle.Entry> response = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-      requestObject.setFinalRespose(new Gson().toJson(response));
+      if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+          requestObject.setFinalRespose(new Gson().toJson(response));
+      }
       callBack.handle(new AsyncResultImpl<>(requestObject));
     } catch (Exception ex) {
       LOGGER.error("Error in transformResponse of {0}", ex, KEY);

@@ -89,10 +89,10 @@ public class ConditionGetAll extends Fhir3RequestFlow {
     }
     if (Utils.isNotEmpty(fromDate)) {
       // fromDate and toDate both target "date-recorded", which forms a range when both are given.
-      uri.append("date-recorded=>=").append(encode(fromDate)).append("&");
+      uri.append("date-recorded=ge").append(encode(fromDate)).append("&");
     }
     if (Utils.isNotEmpty(toDate)) {
-      uri.append("date-recorded=<=").append(encode(toDate)).append("&");
+      uri.append("date-recorded=le").append(encode(toDate)).append("&");
     }
 
     // This also keeps the query well formed when no filter is set, giving FHIR_CONTEXT +

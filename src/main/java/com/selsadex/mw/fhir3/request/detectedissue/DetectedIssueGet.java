@@ -76,10 +76,12 @@ public class DetectedIssueGet extends Fhir3RequestFlow {
     @Override
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try{
-            // If nothing is stored under KEY, the cast yields null and Gson writes the text "null"
-            // as the response.
+            // If nothing is stored under KEY, the cast yields null and the NF final response is
+            // kept.
             DetectedIssue detectedIssue = (DetectedIssue) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(detectedIssue));
+            if (null != detectedIssue) {
+                requestObject.setFinalRespose(new Gson().toJson(detectedIssue));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         }catch(Exception e){
             LOGGER.error("Error in transformResponse of {0}",e,KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -70,12 +71,12 @@ public class DetectedIssueGetAll extends Fhir3RequestFlow {
             uriBuilder.append("category=").append(encode(category)).append("&");
         }
         if (Utils.isNotEmpty(fromDate)) {
-            // fromDate and toDate become two separate date parameters. The ">=" and "<="
+            // fromDate and toDate become two separate date parameters. The "ge" and "le"
             // comparators are written unencoded, and only the value is encoded.
-            uriBuilder.append("date=>=").append(encode(fromDate)).append("&");
+            uriBuilder.append("date=ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("date=<=").append(encode(toDate)).append("&");
+            uriBuilder.append("date=le").append(encode(toDate)).append("&");
         }
         uriBuilder.append("_pretty=true");
         // Seeds an empty list under KEY before the request is sent, so transformResponse reads a
@@ -112,8 +113,11 @@ public class DetectedIssueGetAll extends Fhir3RequestFlow {
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try{
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            // The raw entry list is serialised as is, and an empty list becomes "[]".
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            // The raw entry list is serialised as is, and an empty list becomes "[]"; a BR
+            // final response is kept.
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         }catch(Exception e){
             LOGGER.error("Error in transformResponse of {0}",e,KEY);

@@ -77,12 +77,12 @@ public class DiagnosticOrderGetAll extends Fhir3RequestFlow {
             uriBuilder.append("status=").append(encode(status)).append("&");
         }
         if (Utils.isNotEmpty(fromDate)) {
-            // The date range filters on event-date, as two parameters with unencoded ">=" and "<="
+            // The date range filters on event-date, as two parameters with unencoded "ge" and "le"
             // comparators.
-            uriBuilder.append("event-date=>=").append(encode(fromDate)).append("&");
+            uriBuilder.append("event-date=ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("event-date=<=").append(encode(toDate)).append("&");
+            uriBuilder.append("event-date=le").append(encode(toDate)).append("&");
         }
         uriBuilder.append("_pretty=true");
         // The list must be seeded before processGETRequest. transformResponse iterates it without

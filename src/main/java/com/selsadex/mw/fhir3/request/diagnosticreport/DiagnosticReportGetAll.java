@@ -57,12 +57,12 @@ public class DiagnosticReportGetAll extends Fhir3RequestFlow{
         }
         // fromDate and toDate each add their own date parameter, so giving both forms a range. The
         // comparator is appended unencoded, and only the value goes through encode. Example:
-        // fromDate "X" gives "date=>=X&".
+        // fromDate "X" gives "date=geX&".
         if (Utils.isNotEmpty(fromDate)) {
-            uriString.append("date=").append(">=").append(encode(fromDate)).append("&");
+            uriString.append("date=").append("ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriString.append("date=").append("<=").append(encode(toDate)).append("&");
+            uriString.append("date=").append("le").append(encode(toDate)).append("&");
         }
         if (Utils.isNotEmpty(encounterID)) {
             uriString.append("encounter=").append(encode(encounterID)).append("&");

@@ -67,9 +67,10 @@ public class DocumentManifestGet extends Fhir3RequestFlow{
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
             DocumentManifest documentmanifest = (DocumentManifest) requestObject.getLocalStore().get(KEY);
-            // If nothing is stored under KEY, Gson writes the text "null", and that becomes the
-            // response.
-            requestObject.setFinalRespose(new Gson().toJson(documentmanifest));
+            // If nothing is stored under KEY, the NF final response is kept.
+            if (null != documentmanifest) {
+                requestObject.setFinalRespose(new Gson().toJson(documentmanifest));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -70,12 +71,12 @@ public class DocumentManifestGetAll extends Fhir3RequestFlow {
             uriString.append("author=").append(encode(author)).append("&");
         }
         // fromDate and toDate map onto "created", each as its own parameter, so giving both forms
-        // a range. The comparator stays unencoded. Example: toDate "X" gives "created=<=X&".
+        // a range. The comparator stays unencoded. Example: toDate "X" gives "created=leX&".
         if (Utils.isNotEmpty(fromDate)) {
-            uriString.append("created=").append(">=").append(encode(fromDate)).append("&");
+            uriString.append("created=").append("ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriString.append("created=").append("<=").append(encode(toDate)).append("&");
+            uriString.append("created=").append("le").append(encode(toDate)).append("&");
         }
         if (Utils.isNotEmpty(patient)) {
             uriString.append("patient=").append(encode(patient)).append("&");
@@ -133,7 +134,9 @@ public class DocumentManifestGetAll extends Fhir3RequestFlow {
             // The entries are serialised by Gson exactly as stored, with no conversion to a Px
             // model.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -61,10 +61,13 @@ public class DocumentReferenceGet extends Fhir3RequestFlow {
 	@Override
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
-			// Whatever processResponse stored under KEY is serialized as it is. A value of another
-			// type throws ClassCastException, which is logged and returned as a failed result.
+			// Whatever processResponse stored under KEY is serialized as it is; nothing keeps NF. A
+			// value of another type throws ClassCastException, which is logged and returned as a
+			// failed result.
 			DocumentReference documentreference = (DocumentReference) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(documentreference));
+			if (null != documentreference) {
+				requestObject.setFinalRespose(new Gson().toJson(documentreference));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

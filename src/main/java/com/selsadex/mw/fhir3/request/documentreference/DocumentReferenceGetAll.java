@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -90,12 +91,12 @@ public class DocumentReferenceGetAll extends Fhir3RequestFlow {
 		}
 		if (Utils.isNotEmpty(fromDate)) {
 			// fromDate and toDate both map to "created", as a lower and an upper bound. With both
-			// set, the query holds created twice, e.g. "created=>=A&created=<=B&". The ">=" and
-			// "<=" are written unencoded.
-			uriBuilder.append("created=>=").append(encode(fromDate)).append("&");
+			// set, the query holds created twice, e.g. "created=geA&created=leB&". The "ge" and
+			// "le" are written unencoded.
+			uriBuilder.append("created=ge").append(encode(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("created=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("created=le").append(encode(toDate)).append("&");
 		}
 		if (Utils.isNotEmpty(subject)) {
 			uriBuilder.append("subject=").append(encode(subject)).append("&");
@@ -180,7 +181,9 @@ public class DocumentReferenceGetAll extends Fhir3RequestFlow {
 		try {
 			// The entry list is serialized directly with Gson, without mapping to another model.
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -116,12 +116,12 @@ public class EncounterGetAll extends Fhir3RequestFlow {
 			uriBuilder.append("indication=").append(encode(indication)).append("&");
 		}
 		if (Utils.isNotEmpty(fromDate)) {
-			// fromDate and toDate both map to "date", as a lower and an upper bound. The ">=" and
-			// "<=" are written unencoded, and only the value is encoded.
-			uriBuilder.append("date=>=").append(encode(fromDate)).append("&");
+			// fromDate and toDate both map to "date", as a lower and an upper bound. The "ge" and
+			// "le" are written unencoded, and only the value is encoded.
+			uriBuilder.append("date=ge").append(encode(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("date=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("date=le").append(encode(toDate)).append("&");
 		}
 
 		// This must stay last, since it consumes the trailing "&". With no parameters the query is

@@ -105,10 +105,12 @@ public class EpisodeOfCareGet extends Fhir3RequestFlow {
     @Override
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
-            // Gson writes a null lookup as the text "null". A stored value of another type throws
+            // A null lookup keeps the NF final response. A stored value of another type throws
             // ClassCastException and ends in the failed result below.
             EpisodeOfCare episodeOfCare = (EpisodeOfCare) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(episodeOfCare));
+            if (null != episodeOfCare) {
+                requestObject.setFinalRespose(new Gson().toJson(episodeOfCare));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

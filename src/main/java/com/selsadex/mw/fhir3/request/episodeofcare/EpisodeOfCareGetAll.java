@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -99,14 +100,14 @@ public class EpisodeOfCareGetAll extends Fhir3RequestFlow {
         if (Utils.isNotEmpty(type)) {
             uriBuilder.append("type=").append(encodeQueryValue(type)).append("&");
         }
-        // Both bounds use the same "date" parameter. The ">=" or "<=" prefix is written unencoded
+        // Both bounds use the same "date" parameter. The "ge" or "le" prefix is written unencoded
         // ahead of the encoded value. With both set, the server receives two date clauses that
         // together bound a range.
         if (Utils.isNotEmpty(fromDate)) {
-            uriBuilder.append("date=>=").append(encodeQueryValue(fromDate)).append("&");
+            uriBuilder.append("date=ge").append(encodeQueryValue(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("date=<=").append(encodeQueryValue(toDate)).append("&");
+            uriBuilder.append("date=le").append(encodeQueryValue(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=true");
@@ -162,9 +163,11 @@ public class EpisodeOfCareGetAll extends Fhir3RequestFlow {
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
             // The unchecked cast does not check element types. Gson serializes whatever list is
-            // stored: an empty list becomes "[]" and a missing one becomes "null".
+            // stored: an empty list becomes "[]". A BR final response is kept.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -84,13 +84,13 @@ public class FamilyHistoryGetAll extends Fhir3RequestFlow {
         if (Utils.isNotEmpty(gender)) {
             uriBuilder.append("gender=").append(encodeQueryValue(gender)).append("&");
         }
-        // Both bounds share the "date" parameter, with unencoded ">=" and "<=" prefixes ahead of
+        // Both bounds share the "date" parameter, with unencoded "ge" and "le" prefixes ahead of
         // the encoded value. Setting both sends two clauses that bound a range.
         if (Utils.isNotEmpty(fromDate)) {
-            uriBuilder.append("date=>=").append(encodeQueryValue(fromDate)).append("&");
+            uriBuilder.append("date=ge").append(encodeQueryValue(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("date=<=").append(encodeQueryValue(toDate)).append("&");
+            uriBuilder.append("date=le").append(encodeQueryValue(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=false");

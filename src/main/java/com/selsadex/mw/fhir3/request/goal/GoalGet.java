@@ -76,7 +76,9 @@ public class GoalGet extends Fhir3RequestFlow {
 			// A stored object of another type throws ClassCastException, which is caught below and
 			// handed on as a failed result.
 			Goal goal = (Goal)(requestObject.getLocalStore().get(KEY));
-			requestObject.setFinalRespose( (new Gson()) .toJson(goal) );
+			if (null != goal) {
+				requestObject.setFinalRespose( (new Gson()) .toJson(goal) );
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject) );	
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -64,12 +65,12 @@ public class GoalGetAll extends Fhir3RequestFlow {
 			uriBuilder.append("subject=").append(encode(subject)).append("&");
 		}
 		if(Utils.isNotEmpty(fromDate)) {
-			// fromDate and toDate both map to targetdate, with ">=" and "<=" written raw before
+			// fromDate and toDate both map to targetdate, with "ge" and "le" written raw before
 			// the encoded value. Giving both sends two targetdate parameters that bound a range.
-			uriBuilder.append("targetdate=>=").append(encode(fromDate)).append("&");
+			uriBuilder.append("targetdate=ge").append(encode(fromDate)).append("&");
 		}
 		if(Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("targetdate=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("targetdate=le").append(encode(toDate)).append("&");
 		}
 		uriBuilder.append("_pretty=true");
 		// The empty list is put under KEY before the request, so transformResponse finds a list
@@ -109,7 +110,9 @@ public class GoalGetAll extends Fhir3RequestFlow {
 			// Unchecked cast that relies on KEY holding a list of Bundle.Entry; any other type
 			// fails below as a ClassCastException.
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>)(requestObject.getLocalStore().get(KEY));
-			requestObject.setFinalRespose( (new Gson()) .toJson(entryList) );
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose( (new Gson()) .toJson(entryList) );
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject) );	
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

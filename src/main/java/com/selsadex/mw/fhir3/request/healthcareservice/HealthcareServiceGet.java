@@ -74,7 +74,9 @@ public class HealthcareServiceGet extends Fhir3RequestFlow {
 			// A stored object of another type throws ClassCastException, caught below and handed
 			// on as a failed result.
 			HealthcareService healthcareservice = (HealthcareService)(requestObject.getLocalStore().get(KEY));
-			requestObject.setFinalRespose( (new Gson()) .toJson(healthcareservice) );
+			if (null != healthcareservice) {
+				requestObject.setFinalRespose( (new Gson()) .toJson(healthcareservice) );
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject) );	
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

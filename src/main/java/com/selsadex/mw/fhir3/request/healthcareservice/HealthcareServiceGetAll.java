@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -111,7 +112,9 @@ public class HealthcareServiceGetAll extends Fhir3RequestFlow {
 			// Unchecked cast that relies on KEY holding a list of Bundle.Entry; any other type
 			// fails below and is handed on as an error.
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>)(requestObject.getLocalStore().get(KEY));
-			requestObject.setFinalRespose( (new Gson()) .toJson(entryList) );
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose( (new Gson()) .toJson(entryList) );
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject) );	
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -58,10 +58,12 @@ public class ImagingObjectSelectionGet extends Fhir3RequestFlow {
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
             // The cast fails if the stored value is not an ImagingObjectSelection. That exception
-            // is caught below and returned as a failed result. A missing entry reaches Gson as
-            // null and serializes as "null".
+            // is caught below and returned as a failed result. A missing entry keeps the NF
+            // final response.
             ImagingObjectSelection objectSelection = (ImagingObjectSelection) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(objectSelection));
+            if (null != objectSelection) {
+                requestObject.setFinalRespose(new Gson().toJson(objectSelection));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             // A failure is both logged and handed to the callback, so the flow ends with a failed

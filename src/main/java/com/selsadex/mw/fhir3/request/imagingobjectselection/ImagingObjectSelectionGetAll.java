@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -67,10 +68,10 @@ public class ImagingObjectSelectionGetAll extends Fhir3RequestFlow {
         if(Utils.isNotEmpty(fromDate)){
             // fromDate and toDate both map to authoring-time, so when both are given the parameter
             // appears twice: once as a lower bound and once as an upper bound.
-            uriBuilder.append("authoring-time=>=").append(encode(fromDate)).append("&");
+            uriBuilder.append("authoring-time=ge").append(encode(fromDate)).append("&");
         }
         if(Utils.isNotEmpty(toDate)){
-            uriBuilder.append("authoring-time=<=").append(encode(toDate)).append("&");
+            uriBuilder.append("authoring-time=le").append(encode(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=true");
@@ -105,7 +106,9 @@ public class ImagingObjectSelectionGetAll extends Fhir3RequestFlow {
             // Unchecked cast of the stored value. A wrong type fails here and is returned through
             // the callback as an error.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

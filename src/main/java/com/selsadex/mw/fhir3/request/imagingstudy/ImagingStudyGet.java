@@ -58,9 +58,11 @@ public class ImagingStudyGet extends Fhir3RequestFlow {
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
             // A stored value that is not an ImagingStudy fails this cast, and the failure is
-            // returned through the callback. A missing entry serializes as "null".
+            // returned through the callback. A missing entry keeps NF.
             ImagingStudy imagingStudy = (ImagingStudy) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(imagingStudy));
+            if (null != imagingStudy) {
+                requestObject.setFinalRespose(new Gson().toJson(imagingStudy));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             // A failure is logged and also passed to the callback, so the flow always ends with a

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -71,10 +72,10 @@ public class ImagingStudyGetAll extends Fhir3RequestFlow {
         // fromDate and toDate both map to started, so giving both repeats the parameter with a
         // lower and an upper bound.
         if(Utils.isNotEmpty(fromDate)){
-            uriBuilder.append("started=>=").append(encode(fromDate)).append("&");
+            uriBuilder.append("started=ge").append(encode(fromDate)).append("&");
         }
         if(Utils.isNotEmpty(toDate)){
-            uriBuilder.append("started=<=").append(encode(toDate)).append("&");
+            uriBuilder.append("started=le").append(encode(toDate)).append("&");
         }
 
         uriBuilder.append("_pretty=true");
@@ -109,7 +110,9 @@ public class ImagingStudyGetAll extends Fhir3RequestFlow {
             // Unchecked cast. A stored value of another type fails here and is reported through
             // the callback.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -104,12 +104,12 @@ public class ImmunizationGetAll extends Fhir3RequestFlow {
 			uriBuilder.append("status=").append(encodeQueryValue(status)).append("&");
 		}
 		// Both bounds use the same name "date", so both can appear in one query. Only the value is
-		// encoded, and the ">=" or "<=" prefix is written as is.
+		// encoded, and the "ge" or "le" prefix is written as is.
 		if (Utils.isNotEmpty(fromDate)) {
-			uriBuilder.append("date=>=").append(encodeQueryValue(fromDate)).append("&");
+			uriBuilder.append("date=ge").append(encodeQueryValue(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("date=<=").append(encodeQueryValue(toDate)).append("&");
+			uriBuilder.append("date=le").append(encodeQueryValue(toDate)).append("&");
 		}
 		uriBuilder.append("_pretty=false");
 		// An empty list is stored under KEY before the call, so transformResponse finds a list

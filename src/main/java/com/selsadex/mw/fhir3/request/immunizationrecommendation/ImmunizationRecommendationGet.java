@@ -69,8 +69,10 @@ public class ImmunizationRecommendationGet extends Fhir3RequestFlow {
 			ImmunizationRecommendation recommendation = (ImmunizationRecommendation) requestObject.getLocalStore()
 					.get(KEY);
 			// The resource is serialized directly with Gson and not mapped to a reply object. If
-			// nothing was stored under KEY, Gson writes the text "null".
-			requestObject.setFinalRespose(new Gson().toJson(recommendation));
+			// nothing was stored under KEY, the NF final response is kept.
+			if (null != recommendation) {
+				requestObject.setFinalRespose(new Gson().toJson(recommendation));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			// Failures reach the callback as a failed result, so the flow is never left waiting.

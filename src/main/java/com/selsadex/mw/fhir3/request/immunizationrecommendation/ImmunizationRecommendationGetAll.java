@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -71,12 +72,12 @@ public class ImmunizationRecommendationGetAll extends Fhir3RequestFlow {
 			uriBuilder.append("status=").append(encodeQueryValue(status)).append("&");
 		}
 		if (Utils.isNotEmpty(fromDate)) {
-			// Both bounds share the name "date". Only the value is encoded, and the ">=" or "<="
+			// Both bounds share the name "date". Only the value is encoded, and the "ge" or "le"
 			// prefix is written as is.
-			uriBuilder.append("date=>=").append(encodeQueryValue(fromDate)).append("&");
+			uriBuilder.append("date=ge").append(encodeQueryValue(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("date=<=").append(encodeQueryValue(toDate)).append("&");
+			uriBuilder.append("date=le").append(encodeQueryValue(toDate)).append("&");
 		}
 		uriBuilder.append("_pretty=true");
 		// An empty list is stored before the call, so transformResponse has a list to serialize
@@ -113,9 +114,11 @@ public class ImmunizationRecommendationGetAll extends Fhir3RequestFlow {
 		try {
 			@SuppressWarnings("unchecked")
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			// Bundle entries are serialized as they are with Gson, with no mapping and no reply
-			// status. An empty list gives "[]".
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			// Bundle entries are serialized as they are with Gson, with no mapping. An empty list
+			// gives "[]", and a BR final response is kept.
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			// Serialization errors become a failed result for the callback.

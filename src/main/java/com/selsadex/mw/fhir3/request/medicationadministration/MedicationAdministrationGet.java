@@ -74,7 +74,9 @@ public class MedicationAdministrationGet extends Fhir3RequestFlow {
 			// The cast fails if KEY holds another type; the catch then reports the error through
 			// the callback rather than throwing.
 			MedicationAdministration medicationadministration = (MedicationAdministration) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(medicationadministration));
+			if (null != medicationadministration) {
+				requestObject.setFinalRespose(new Gson().toJson(medicationadministration));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));			
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -72,13 +73,13 @@ public class MedicationAdministrationGetAll extends Fhir3RequestFlow {
 		if(Utils.isNotEmpty(code))
 			uriString.append("code=").append(encode(code)).append("&");
 		
-		// Only the value is encoded, not the >= or <= prefix; when both dates are given, two
+		// Only the value is encoded, not the ge or le prefix; when both dates are given, two
 		// effectivetime parameters form an inclusive range.
 		if(Utils.isNotEmpty(fromDate))
-			uriString.append("effectivetime=>=").append(encode(fromDate)).append("&");
+			uriString.append("effectivetime=ge").append(encode(fromDate)).append("&");
 		
 		if(Utils.isNotEmpty(toDate))
-			uriString.append("effectivetime=<=").append(encode(toDate)).append("&");
+			uriString.append("effectivetime=le").append(encode(toDate)).append("&");
 		
 		if(Utils.isNotEmpty(practitioner))
 			uriString.append("practitioner=").append(encode(practitioner)).append("&");
@@ -132,7 +133,9 @@ public class MedicationAdministrationGetAll extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			List<Bundle.Entry> entryList= (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

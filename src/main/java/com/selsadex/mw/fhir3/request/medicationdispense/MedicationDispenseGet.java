@@ -74,7 +74,9 @@ public class MedicationDispenseGet extends Fhir3RequestFlow {
 			// The cast fails if KEY holds another type; the catch then reports the error through
 			// the callback rather than throwing.
 			MedicationDispense medicationdispense = (MedicationDispense) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(medicationdispense));
+			if (null != medicationdispense) {
+				requestObject.setFinalRespose(new Gson().toJson(medicationdispense));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));			
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

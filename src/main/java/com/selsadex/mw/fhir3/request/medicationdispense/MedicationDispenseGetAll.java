@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -97,13 +98,13 @@ public class MedicationDispenseGetAll extends Fhir3RequestFlow {
 		if(Utils.isNotEmpty(type))
 			uriString.append("type=").append(encode(type)).append("&");
 		
-		// fromDate and toDate both map to whenhandedover. Only the value is encoded, not the >= or
-		// <= prefix; with both given, the two parameters form an inclusive range.
+		// fromDate and toDate both map to whenhandedover. Only the value is encoded, not the ge or
+		// le prefix; with both given, the two parameters form an inclusive range.
 		if(Utils.isNotEmpty(fromDate))
-			uriString.append("whenhandedover=>=").append(encode(fromDate)).append("&");
+			uriString.append("whenhandedover=ge").append(encode(fromDate)).append("&");
 		
 		if(Utils.isNotEmpty(toDate))
-			uriString.append("whenhandedover=<=").append(encode(toDate)).append("&");
+			uriString.append("whenhandedover=le").append(encode(toDate)).append("&");
 		
 		if(Utils.isNotEmpty(status))
 			uriString.append("status=").append(encode(status)).append("&");
@@ -136,7 +137,9 @@ public class MedicationDispenseGetAll extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			List<Bundle.Entry> entryList= (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -94,10 +94,10 @@ public class MedicationOrderGetAll extends Fhir3RequestFlow {
 		// Only the date value is encoded; the comparison prefix is appended as written. With both
 		// dates given, two datewritten parameters form a range, lower bound first.
 		if(Utils.isNotEmpty(fromDate))
-			uriBuilder.append("datewritten=>=").append(encode(fromDate)).append("&");
+			uriBuilder.append("datewritten=ge").append(encode(fromDate)).append("&");
 		
 		if(Utils.isNotEmpty(toDate))
-			uriBuilder.append("datewritten=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("datewritten=le").append(encode(toDate)).append("&");
 			
 		// _include=* asks the server to return referenced resources, such as Medication, in the
 		// same bundle. The drug matching below depends on this.
@@ -176,9 +176,9 @@ public class MedicationOrderGetAll extends Fhir3RequestFlow {
 					JsonObject jsonObject = new JsonObject();
 					PxMedicationOrder order = itr.next().getValue();
 					jsonObject.put(MEDICATIONORDER, new JsonObject(Json.encode(order)));
-					// The drug lookup is done only for orders carrying a drug id. Other orders get
-					// no MEDICATION part.
-					if(Utils.isNotEmpty(order.getDrugId()))
+					// The drug lookup is done only for orders carrying a drug id whose Medication is
+					// in the bundle. Other orders get no MEDICATION part.
+					if(Utils.isNotEmpty(order.getDrugId()) && drugMap.containsKey(order.getDrugId()))
 						jsonObject.put(MEDICATION, new JsonObject(Json.encode(drugMap.get(order.getDrugId()))));
 					combinedJsons.add(jsonObject);
 				}

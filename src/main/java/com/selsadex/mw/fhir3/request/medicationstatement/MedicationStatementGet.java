@@ -64,9 +64,11 @@ public class MedicationStatementGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			MedicationStatement medicationStatement = (MedicationStatement) requestObject.getLocalStore().get(KEY);
-			// Gson writes "null" when nothing is stored under KEY. A wrong type under KEY throws,
+			// Nothing stored under KEY keeps the NF final response. A wrong type under KEY throws,
 			// and the catch turns that into a failed result.
-			requestObject.setFinalRespose(new Gson().toJson(medicationStatement));
+			if (null != medicationStatement) {
+				requestObject.setFinalRespose(new Gson().toJson(medicationStatement));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		}
 		catch (Exception e) {

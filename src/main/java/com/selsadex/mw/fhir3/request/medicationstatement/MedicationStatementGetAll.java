@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -77,12 +78,12 @@ public class MedicationStatementGetAll extends Fhir3RequestFlow {
 		if (Utils.isNotEmpty(fromDate)) {
 			// fromDate and toDate both map to effectivedate, and sent together as two parameters
 			// they bound a range. The prefix is encoded along with the value, so fromDate "X"
-			// gives "effectivedate=%3E%3DX".
-			uri.append("effectivedate").append("=").append(encodeQueryValue(">=" + fromDate)).append("&");
+			// gives "effectivedate=geX".
+			uri.append("effectivedate").append("=").append(encodeQueryValue("ge" + fromDate)).append("&");
 		}
 		
 		if (Utils.isNotEmpty(toDate)) {
-			uri.append("effectivedate").append("=").append(encodeQueryValue("<=" + toDate)).append("&");
+			uri.append("effectivedate").append("=").append(encodeQueryValue("le" + toDate)).append("&");
 		}
 		
 		// This is always appended last, so the "&" left by the previous filter never ends the URI.
@@ -113,7 +114,9 @@ public class MedicationStatementGetAll extends Fhir3RequestFlow {
 		try {
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
 			// The stored list is serialized as is, which yields a JSON array of bundle entries.
-			requestObject.setFinalRespose(new Gson().toJson(entryList));	
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));	
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		}
 		catch (Exception e) {

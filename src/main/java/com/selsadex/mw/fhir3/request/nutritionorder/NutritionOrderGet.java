@@ -60,9 +60,11 @@ public class NutritionOrderGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			NutritionOrder nutritionOrder = (NutritionOrder) requestObject.getLocalStore().get(KEY);
-			// Gson writes "null" when nothing is stored under KEY. A wrong type throws and is
+			// Nothing stored under KEY keeps the NF final response. A wrong type throws and is
 			// reported through the catch.
-			requestObject.setFinalRespose(new Gson().toJson(nutritionOrder));
+			if (null != nutritionOrder) {
+				requestObject.setFinalRespose(new Gson().toJson(nutritionOrder));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		}
 		catch (Exception e) {

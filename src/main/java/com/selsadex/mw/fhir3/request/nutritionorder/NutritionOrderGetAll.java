@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -94,12 +95,12 @@ public class NutritionOrderGetAll extends Fhir3RequestFlow {
 		if (Utils.isNotEmpty(fromDate)) {
 			// fromDate and toDate both map to datetime, and sent together as two parameters they
 			// bound a range. The prefix is encoded with the value, so toDate "X" gives
-			// "datetime=%3C%3DX".
-			uri.append("datetime").append("=").append(encodeQueryValue(">=" + fromDate)).append("&");
+			// "datetime=leX".
+			uri.append("datetime").append("=").append(encodeQueryValue("ge" + fromDate)).append("&");
 		}
 		
 		if (Utils.isNotEmpty(toDate)) {
-			uri.append("datetime").append("=").append(encodeQueryValue("<=" + toDate)).append("&");
+			uri.append("datetime").append("=").append(encodeQueryValue("le" + toDate)).append("&");
 		}
 		
 		// This is always appended last, so the "&" left by the previous filter never ends the URI.
@@ -130,7 +131,9 @@ public class NutritionOrderGetAll extends Fhir3RequestFlow {
 		try {
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
 			// The stored list is serialized as is, which yields a JSON array of bundle entries.
-			requestObject.setFinalRespose(new Gson().toJson(entryList));	
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));	
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		}
 		catch (Exception e) {

@@ -79,13 +79,14 @@ public class OrderGet extends Fhir3RequestFlow {
     @Override
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
-            // A missing entry is passed to Gson, which writes the JSON literal null as the final
-            // response.
+            // A missing entry keeps the NF final response.
             Order order = (Order)requestObject.getLocalStore().get(KEY);
             // A new Gson instance is made on each call. The Order is serialized as is, with no
             // mapping to a Px model.
             Gson gson = new Gson();
-            requestObject.setFinalRespose(gson.toJson(order));
+            if (null != order) {
+                requestObject.setFinalRespose(gson.toJson(order));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

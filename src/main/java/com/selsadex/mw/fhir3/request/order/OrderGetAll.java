@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -75,13 +76,13 @@ public class OrderGetAll extends Fhir3RequestFlow {
         if (Utils.isNotEmpty(subject)) {
             uri.append("subject=").append(encode(subject)).append("&");
         }
-        // fromDate and toDate both map to the "date" parameter, with ">=" and "<=" after "date=".
-        // Both given: "date=>=X&date=<=Y&", which bounds the range from both sides.
+        // fromDate and toDate both map to the "date" parameter, with "ge" and "le" after "date=".
+        // Both given: "date=geX&date=leY&", which bounds the range from both sides.
         if (Utils.isNotEmpty(fromDate)) {
-            uri.append("date=>=").append(encode(fromDate)).append("&");
+            uri.append("date=ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uri.append("date=<=").append(encode(toDate)).append("&");
+            uri.append("date=le").append(encode(toDate)).append("&");
         }
         uri.append("_pretty=true");
         // An empty list is seeded under KEY before the call, so transformResponse has a list to
@@ -120,7 +121,9 @@ public class OrderGetAll extends Fhir3RequestFlow {
             // follows the entry object structure.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
             Gson gson = new Gson();
-            requestObject.setFinalRespose(gson.toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(gson.toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

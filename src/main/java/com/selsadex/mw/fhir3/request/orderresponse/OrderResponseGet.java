@@ -86,11 +86,13 @@ public class OrderResponseGet extends Fhir3RequestFlow {
   protected void transformResponse(RequestObject requestObject,
       Handler<AsyncResult<RequestObject>> callBack) {
     // A stored value of another type fails the cast and is reported through the callback. A
-    // missing value casts as null, and Gson writes it as "null".
+    // missing value casts as null and keeps the NF final response.
     try {
       OrderResponse orderResponse = (OrderResponse) requestObject.getLocalStore().get(KEY);
 
-      requestObject.setFinalRespose(new Gson().toJson(orderResponse));
+      if (null != orderResponse) {
+          requestObject.setFinalRespose(new Gson().toJson(orderResponse));
+      }
 
       callBack.handle(new AsyncResultImpl<>(requestObject));
     } catch (Exception e) {

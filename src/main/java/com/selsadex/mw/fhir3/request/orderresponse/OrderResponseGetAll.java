@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -86,13 +87,13 @@ public class OrderResponseGetAll extends Fhir3RequestFlow {
     }
 
     // Both bounds reuse the name "date". The comparison characters stay literal and only the value
-    // is encoded, giving "date=>=F&date=<=T" when both are set.
+    // is encoded, giving "date=geF&date=leT" when both are set.
     if (Utils.isNotEmpty(fromDate)) {
-      uriBuilder.append("date=>=").append(encodeParam(fromDate)).append("&");
+      uriBuilder.append("date=ge").append(encodeParam(fromDate)).append("&");
     }
 
     if (Utils.isNotEmpty(toDate)) {
-      uriBuilder.append("date=<=").append(encodeParam(toDate)).append("&");
+      uriBuilder.append("date=le").append(encodeParam(toDate)).append("&");
     }
 
     uriBuilder.append("_pretty=true");
@@ -126,7 +127,9 @@ public class OrderResponseGetAll extends Fhir3RequestFlow {
       // callback as a failed result.
       List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
 
-      requestObject.setFinalRespose(new Gson().toJson(entryList));
+      if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+          requestObject.setFinalRespose(new Gson().toJson(entryList));
+      }
 
       callBack.handle(new AsyncResultImpl<>(requestObject));
     } catch (Exception e) {

@@ -82,10 +82,12 @@ public class OrganizationGet extends Fhir3RequestFlow {
       Handler<AsyncResult<RequestObject>> callBack) {
     try {
       // A value of another type fails the cast and goes to the callback as a failure. A missing
-      // value becomes "null" in the Gson output.
+      // value keeps the NF final response.
       Organization organization = (Organization) requestObject.getLocalStore().get(KEY);
 
-      requestObject.setFinalRespose(new Gson().toJson(organization));
+      if (null != organization) {
+          requestObject.setFinalRespose(new Gson().toJson(organization));
+      }
 
       callBack.handle(new AsyncResultImpl<>(requestObject));
     } catch (Exception e) {

@@ -155,12 +155,12 @@ public class PatientGetAll extends Fhir3RequestFlow {
 
     if (Utils.isNotEmpty(fromDate)) {
       // Both bounds reuse the name "date". Only the value is encoded, so both bounds give
-      // "date=>=F&date=<=T&".
-      uriBuilder.append("date=>=").append(encodeParam(fromDate)).append("&");
+      // "date=geF&date=leT&".
+      uriBuilder.append("date=ge").append(encodeParam(fromDate)).append("&");
     }
 
     if (Utils.isNotEmpty(toDate)) {
-      uriBuilder.append("date=<=").append(encodeParam(toDate)).append("&");
+      uriBuilder.append("date=le").append(encodeParam(toDate)).append("&");
     }
 
     // Appended last, so the query never ends in "&". "_include=*" asks the server to put the

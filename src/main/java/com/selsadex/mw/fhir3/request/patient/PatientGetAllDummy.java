@@ -52,15 +52,15 @@ public class PatientGetAllDummy extends Fhir3RequestFlow{
 		// The split is on commas only, so any spaces around an id stay part of it and end up in
 		// the request path.
 		List<String> patients = Arrays.asList(patientIds.split(","));
+		HttpClient httpClient = Vertx.currentContext().owner().createHttpClient();
 		// Fetch every configured dummy patient from the local core service
 		patients.forEach(patientId->{
 			Future future1 = Future.future();
 			futureList.add(future1);
 			String requestURI = "/fhirp/Patients/"+patientId;
-			HttpClient httpClient = Vertx.currentContext().owner().createHttpClient();
 			// Replies can arrive in any order, so the patients in the result follow completion
 			// order, not configuration order.
-			httpClient.getNow(port, host, requestURI, response -> {
+			httpClient.get(port, host, requestURI, response -> {
 				if(200 == response.statusCode()){
 					response.bodyHandler(buffer->{
 						// Only the "reply" member of the core service's envelope is kept.
@@ -70,17 +70,17 @@ public class PatientGetAllDummy extends Fhir3RequestFlow{
 					});
 				}else{
 					LOGGER.error("Error in callAPI: {0}", response.statusMessage());
-					callBack.handle(new AsyncResultImpl<RequestObject>(requestObject, new Exception(response.statusMessage())));
-					future1.failed();
+					future1.tryFail(new Exception(response.statusMessage()));
 				}	
-			});
+			}).exceptionHandler(future1::tryFail).end();
 		});
 		
 		// The collected array is stored under KEY only after every per-patient future has
-		// resolved; transformResponse reads it from there.
+		// resolved; transformResponse reads it from there. The first failed patient fails the flow.
 		CompositeFuture.all(futureList).setHandler(futureHandler->{
+			httpClient.close();
 			requestObject.getLocalStore().put(KEY, patientJsons);
-			callBack.handle(new AsyncResultImpl<>(requestObject));
+			callBack.handle(new AsyncResultImpl<>(requestObject, futureHandler.cause()));
 		});
 	}
 

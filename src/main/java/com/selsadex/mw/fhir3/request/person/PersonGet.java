@@ -56,7 +56,9 @@ public class PersonGet extends Fhir3RequestFlow{
 		try {
 			// Reads the resource that processResponse stored under this flow's KEY.
 			Person immunization = (Person) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(immunization));
+			if (null != immunization) {
+				requestObject.setFinalRespose(new Gson().toJson(immunization));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}",e,KEY);	

@@ -70,13 +70,13 @@ public class ProcedureGetAll extends Fhir3RequestFlow {
 		if (Utils.isNotEmpty(location)) {
 			uriBuilder.append("location=").append(encodeQueryValue(location)).append("&");
 		}
-		// fromDate and toDate both become the "date" parameter with ">=" and "<=" kept outside the
-		// encoded value, so both bounds form a range: "date=>=X&date=<=Y".
+		// fromDate and toDate both become the "date" parameter with "ge" and "le" kept outside the
+		// encoded value, so both bounds form a range: "date=geX&date=leY".
 		if (Utils.isNotEmpty(fromDate)) {
-			uriBuilder.append("date=>=").append(encodeQueryValue(fromDate)).append("&");
+			uriBuilder.append("date=ge").append(encodeQueryValue(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("date=<=").append(encodeQueryValue(toDate)).append("&");
+			uriBuilder.append("date=le").append(encodeQueryValue(toDate)).append("&");
 		}
 
 		uriBuilder.append("_pretty=false");

@@ -70,9 +70,10 @@ public class ProcedureRequestGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			ProcedureRequest procedureRequest = (ProcedureRequest) requestObject.getLocalStore().get(KEY);
-			// There is no null check here, so a missing resource is serialized by Gson as the text
-			// "null".
-			requestObject.setFinalRespose(new Gson().toJson(procedureRequest));
+			// A missing resource keeps the NF final response.
+			if (null != procedureRequest) {
+				requestObject.setFinalRespose(new Gson().toJson(procedureRequest));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

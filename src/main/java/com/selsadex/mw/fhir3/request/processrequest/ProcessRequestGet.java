@@ -77,10 +77,11 @@ public class ProcessRequestGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A stored value of another type throws ClassCastException, which is caught below and
-			// passed to the callback as a failure. An absent value is serialized by Gson as the
-			// text "null".
+			// passed to the callback as a failure. An absent value keeps the NF final response.
 			ProcessRequest processrequest = (ProcessRequest) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(processrequest));
+			if (null != processrequest) {
+				requestObject.setFinalRespose(new Gson().toJson(processrequest));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

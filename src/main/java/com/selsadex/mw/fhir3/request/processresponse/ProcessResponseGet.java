@@ -74,9 +74,11 @@ public class ProcessResponseGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A value of the wrong type raises ClassCastException, which is caught and passed on
-			// as a failure. If nothing is stored, Gson writes the text "null".
+			// as a failure. If nothing is stored, NF is kept.
 			ProcessResponse processresponse = (ProcessResponse) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(processresponse));
+			if (null != processresponse) {
+				requestObject.setFinalRespose(new Gson().toJson(processresponse));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

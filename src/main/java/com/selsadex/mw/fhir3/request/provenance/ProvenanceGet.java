@@ -74,9 +74,11 @@ public class ProvenanceGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A stored value of another type throws ClassCastException, which is caught and
-			// reported as a failure. A missing value becomes the text "null" from Gson.
+			// reported as a failure. A missing value keeps the NFNF.
 			Provenance provenance = (Provenance) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(provenance));
+			if (null != provenance) {
+				requestObject.setFinalRespose(new Gson().toJson(provenance));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -95,14 +96,14 @@ public class ProvenanceGetAll extends Fhir3RequestFlow {
 		}
 
 		// fromDate and toDate both go to the "start" parameter, so when both are given the query
-		// holds two "start" pairs that bound one range. The ">=" and "<=" are literal text; only
+		// holds two "start" pairs that bound one range. The "ge" and "le" are literal text; only
 		// the date value is encoded.
 		if (Utils.isNotEmpty(fromDate)) {
-			uriBuilder.append("start=>=").append(encode(fromDate)).append("&");
+			uriBuilder.append("start=ge").append(encode(fromDate)).append("&");
 		}
 
 		if (Utils.isNotEmpty(toDate)) {
-			uriBuilder.append("start=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("start=le").append(encode(toDate)).append("&");
 		}
 
 		if (Utils.isNotEmpty(location)) {
@@ -153,7 +154,9 @@ public class ProvenanceGetAll extends Fhir3RequestFlow {
 			// The cast checks only for a List, not for the element type. Anything else throws
 			// ClassCastException, which is caught and sent to the callback as a failure.
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

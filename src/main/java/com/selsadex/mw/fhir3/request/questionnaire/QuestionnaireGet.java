@@ -78,9 +78,11 @@ public class QuestionnaireGet extends Fhir3RequestFlow {
 			final Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A stored value of another type throws ClassCastException, which is caught below and
-			// reported as a failed result. A missing value is null, and Gson writes it as "null".
+			// reported as a failed result. A missing value keeps the NFNF.
 			Questionnaire questionnaire = (Questionnaire) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(questionnaire));
+			if (null != questionnaire) {
+				requestObject.setFinalRespose(new Gson().toJson(questionnaire));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

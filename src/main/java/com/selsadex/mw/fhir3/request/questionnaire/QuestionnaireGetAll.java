@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -56,13 +57,13 @@ public class QuestionnaireGetAll extends Fhir3RequestFlow {
 		// Each filter is added only when it is non-empty. Each one ends with "&", which the final
 		// _pretty parameter closes off.
 		if (Utils.isNotEmpty(fromDate)) {
-			// fromDate and toDate both map to "date". The ">=" and "<=" prefixes are appended
+			// fromDate and toDate both map to "date". The "ge" and "le" prefixes are appended
 			// unencoded and only the value is encoded. Together they bound a range, as in
-			// "date=>=X&date=<=Y&".
-			params.append("date=>=").append(encode(fromDate)).append("&");
+			// "date=geX&date=leY&".
+			params.append("date=ge").append(encode(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			params.append("date=<=").append(encode(toDate)).append("&");
+			params.append("date=le").append(encode(toDate)).append("&");
 		}
 		if (Utils.isNotEmpty(code)) {
 			params.append("code=").append(encode(code)).append("&");
@@ -120,11 +121,13 @@ public class QuestionnaireGetAll extends Fhir3RequestFlow {
 			final Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// Gson writes the entry list as a JSON array, so a seeded list that is still empty
-			// gives "[]". A stored value that is not a list throws ClassCastException, which is
-			// caught below.
+			// gives "[]"; a BR final response is kept. A stored value that is not a list throws
+			// ClassCastException, which is caught below.
 			@SuppressWarnings("unchecked")
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -78,10 +78,12 @@ public class QuestionnaireResponseGet extends Fhir3RequestFlow {
 			final Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A stored value of another type throws ClassCastException, which is caught and
-			// reported as a failed result. A missing value is null, and Gson writes it as "null".
+			// reported as a failed result. A missing value keeps the NFNF.
 			QuestionnaireResponse questionnaireresponse = (QuestionnaireResponse) requestObject.getLocalStore()
 					.get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(questionnaireresponse));
+			if (null != questionnaireresponse) {
+				requestObject.setFinalRespose(new Gson().toJson(questionnaireresponse));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -58,13 +59,13 @@ public class QuestionnaireResponseGetAll extends Fhir3RequestFlow {
 		// Each filter is added only when it is non-empty. Each one ends with "&", which the final
 		// _pretty parameter closes off.
 		if (Utils.isNotEmpty(fromDate)) {
-			// fromDate and toDate both map to "authored", not "date". The ">=" and "<=" prefixes
+			// fromDate and toDate both map to "authored", not "date". The "ge" and "le" prefixes
 			// are appended unencoded and only the value is encoded. Together they bound a range,
-			// as in "authored=>=X&authored=<=Y&".
-			params.append("authored=>=").append(encode(fromDate)).append("&");
+			// as in "authored=geX&authored=leY&".
+			params.append("authored=ge").append(encode(fromDate)).append("&");
 		}
 		if (Utils.isNotEmpty(toDate)) {
-			params.append("authored=<=").append(encode(toDate)).append("&");
+			params.append("authored=le").append(encode(toDate)).append("&");
 		}
 		// The remaining parameters pass through under their own names with encoded values. For
 		// example, patient "p 1" becomes "patient=p+1&".
@@ -130,11 +131,13 @@ public class QuestionnaireResponseGetAll extends Fhir3RequestFlow {
 			final Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// Gson writes the entry list as a JSON array, so a seeded list that is still empty
-			// gives "[]". A stored value that is not a list throws ClassCastException, which is
-			// caught below and reported as a failed result.
+			// gives "[]"; a BR final response is kept. A stored value that is not a list throws
+			// ClassCastException, which is caught below and reported as a failed result.
 			@SuppressWarnings("unchecked")
 			List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -77,7 +77,9 @@ public class ReferralRequestGet extends Fhir3RequestFlow {
 			// KEY must match the key given to processResponseForGetResource. A stored object of
 			// another type throws here and fails the request through the catch.
 			final ReferralRequest referralRequest = (ReferralRequest) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(referralRequest));
+			if (null != referralRequest) {
+				requestObject.setFinalRespose(new Gson().toJson(referralRequest));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -74,15 +75,15 @@ public class ReferralRequestGetAll extends Fhir3RequestFlow {
 			uriBuilder.append("priority=").append(encode(priority)).append("&");
 		}
 		if(Utils.isNotEmpty(status)) {
-			uriBuilder.append("&status=").append(encode(status)).append("&");
+			uriBuilder.append("status=").append(encode(status)).append("&");
 		}
-		// fromDate and toDate both become "date" parameters. The ">=" and "<=" prefixes are
+		// fromDate and toDate both become "date" parameters. The "ge" and "le" prefixes are
 		// written unencoded ahead of the encoded value, so setting both gives a range.
 		if(Utils.isNotEmpty(fromDate)){
-			uriBuilder.append("&date=>=").append(encode(fromDate)).append("&");
+			uriBuilder.append("date=ge").append(encode(fromDate)).append("&");
 		}
 		if(Utils.isNotEmpty(toDate)){
-			uriBuilder.append("&date=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("date=le").append(encode(toDate)).append("&");
 		}
 		uriBuilder.append("_pretty=true");
 		// An empty list is stored under KEY before the call, and transformResponse reads the same
@@ -123,7 +124,9 @@ public class ReferralRequestGetAll extends Fhir3RequestFlow {
 			// of erasure.
 			final List<Bundle.Entry> entryList = 
 					(List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

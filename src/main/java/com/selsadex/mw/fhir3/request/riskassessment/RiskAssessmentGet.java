@@ -76,7 +76,9 @@ public class RiskAssessmentGet extends Fhir3RequestFlow {
 			// KEY must equal the key used by processResponseForGetResource. A value of the wrong
 			// type throws here and is reported as a failure through the catch.
 			final RiskAssessment riskAssessment = (RiskAssessment) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(riskAssessment));
+			if (null != riskAssessment) {
+				requestObject.setFinalRespose(new Gson().toJson(riskAssessment));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

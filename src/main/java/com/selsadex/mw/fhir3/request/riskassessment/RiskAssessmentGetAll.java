@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -72,13 +73,13 @@ public class RiskAssessmentGetAll extends Fhir3RequestFlow {
 		if(Utils.isNotEmpty(subject)) {
 			uriBuilder.append("subject=").append(encode(subject)).append("&");
 		}
-		// The date bounds become two "date" parameters. Their literal ">=" and "<=" prefixes are
+		// The date bounds become two "date" parameters. Their literal "ge" and "le" prefixes are
 		// not encoded, and setting both gives a range.
 		if(Utils.isNotEmpty(fromDate)){
-			uriBuilder.append("date=>=").append(encode(fromDate)).append("&");
+			uriBuilder.append("date=ge").append(encode(fromDate)).append("&");
 		}
 		if(Utils.isNotEmpty(toDate)){
-			uriBuilder.append("date=<=").append(encode(toDate)).append("&");
+			uriBuilder.append("date=le").append(encode(toDate)).append("&");
 		}
 		uriBuilder.append("_pretty=true");
 		// The list stored here is read back under the same KEY in transformResponse, so that key
@@ -119,7 +120,9 @@ public class RiskAssessmentGetAll extends Fhir3RequestFlow {
 			// verified.
 			final List<Bundle.Entry> entryList = 
 					(List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-			requestObject.setFinalRespose(new Gson().toJson(entryList));
+			if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+				requestObject.setFinalRespose(new Gson().toJson(entryList));
+			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		}catch(Exception e) {
 			LOGGER.error("Error in transformResponse of {0}", e, KEY);

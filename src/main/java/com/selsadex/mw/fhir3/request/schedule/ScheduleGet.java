@@ -107,9 +107,11 @@ public class ScheduleGet extends Fhir3RequestFlow {
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
             // If KEY holds another type, the cast throws ClassCastException, which is caught
-            // below. A null entry passes the cast, and Gson writes it as "null".
+            // below. A null entry passes the cast and keeps NF.
             Schedule fhirRes = (Schedule) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(fhirRes));
+            if (null != fhirRes) {
+                requestObject.setFinalRespose(new Gson().toJson(fhirRes));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -72,13 +73,13 @@ public class ScheduleGetAll extends Fhir3RequestFlow {
             uri.append("actor=").append(encode(actor)).append("&");
         }
         if(Utils.isNotEmpty(from)) {
-            // The ">=" and "<=" prefixes are written raw, and only the value is encoded. Both
+            // The "ge" and "le" prefixes are written raw, and only the value is encoded. Both
             // bounds repeat the date parameter, so setting fromDate and toDate together sends a
             // range.
-            uri.append("date=>=").append(encode(from)).append("&");
+            uri.append("date=ge").append(encode(from)).append("&");
         }
         if(Utils.isNotEmpty(to)) {
-            uri.append("date=<=").append(encode(to)).append("&");
+            uri.append("date=le").append(encode(to)).append("&");
         }
         if(Utils.isNotEmpty(type)) {
             uri.append("type=").append(encode(type)).append("&");
@@ -138,7 +139,9 @@ public class ScheduleGetAll extends Fhir3RequestFlow {
             // The generic cast is unchecked. Only a non-List fails here, and that exception is
             // caught below. Element types are not checked.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}",e, KEY);

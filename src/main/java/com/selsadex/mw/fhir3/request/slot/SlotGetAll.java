@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -72,13 +73,13 @@ public class SlotGetAll extends Fhir3RequestFlow {
             uri.append("schedule=").append(encode(schedule)).append("&");
         }
         if(Utils.isNotEmpty(from)) {
-            // The ">=" and "<=" prefixes are written raw, and only the value is encoded. Both
+            // The "ge" and "le" prefixes are written raw, and only the value is encoded. Both
             // bounds repeat the start parameter, so setting fromDate and toDate together sends a
             // range on slot start.
-            uri.append("start=>=").append(encode(from)).append("&");
+            uri.append("start=ge").append(encode(from)).append("&");
         }
         if(Utils.isNotEmpty(to)) {
-            uri.append("start=<=").append(encode(to)).append("&");
+            uri.append("start=le").append(encode(to)).append("&");
         }
         if(Utils.isNotEmpty(slottype)) {
             uri.append("slot-type=").append(encode(slottype)).append("&");
@@ -140,7 +141,9 @@ public class SlotGetAll extends Fhir3RequestFlow {
             // The generic cast is unchecked. Only a non-List fails here, caught below. Element
             // types are not checked.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}",e, KEY);

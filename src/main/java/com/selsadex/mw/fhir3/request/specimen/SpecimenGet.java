@@ -103,9 +103,11 @@ public class SpecimenGet extends Fhir3RequestFlow {
     protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
         try {
             // A wrong stored type throws ClassCastException, which is caught below. A null entry
-            // passes the cast, and Gson writes it as "null".
+            // passes the cast and keeps the NF final response.
             Specimen fhirRes = (Specimen) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(fhirRes));
+            if (null != fhirRes) {
+                requestObject.setFinalRespose(new Gson().toJson(fhirRes));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -98,13 +99,13 @@ public class SpecimenGetAll extends Fhir3RequestFlow {
             uri.append("accession=").append(encode(accession)).append("&");
         }
         if(Utils.isNotEmpty(fromDate)) {
-            // The ">=" and "<=" prefixes are written raw, and only the value is encoded. Both
+            // The "ge" and "le" prefixes are written raw, and only the value is encoded. Both
             // bounds repeat the collected parameter, so setting fromDate and toDate together sends
             // a collection-date range.
-            uri.append("collected=>=").append(encode(fromDate)).append("&");
+            uri.append("collected=ge").append(encode(fromDate)).append("&");
         }
         if(Utils.isNotEmpty(toDate)) {
-            uri.append("collected=<=").append(encode(toDate)).append("&");
+            uri.append("collected=le").append(encode(toDate)).append("&");
         }
         uri.append("_pretty=true");
 
@@ -161,7 +162,9 @@ public class SpecimenGetAll extends Fhir3RequestFlow {
             // The generic cast is unchecked. Only a non-List fails here, and that exception is
             // caught below. Element types are not checked.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
-            requestObject.setFinalRespose(new Gson().toJson(entryList));
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(new Gson().toJson(entryList));
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}",e, KEY);

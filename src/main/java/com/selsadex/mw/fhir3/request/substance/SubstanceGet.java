@@ -111,10 +111,12 @@ public class SubstanceGet extends Fhir3RequestFlow {
         try {
             // Reads what processResponse stored under the same KEY. A value of another type fails
             // the cast and is reported through the catch below. An absent value gives null, which
-            // Gson writes as "null".
+            // keeps the NF final response.
             final Substance substance = (Substance) requestObject.getLocalStore().get(KEY);
             final String finalRespose = new Gson().toJson(substance);
-            requestObject.setFinalRespose(finalRespose);
+            if (null != substance) {
+                requestObject.setFinalRespose(finalRespose);
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
         } catch (Exception e) {
             LOGGER.error("Error in transformResponse of {0}", e, KEY);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -85,12 +86,12 @@ public class SubstanceGetAll extends Fhir3RequestFlow {
         }
         if (Utils.isNotEmpty(fromDate)) {
             // fromDate and toDate both map to expiry, so when both are present the name appears
-            // twice, once per bound. Only the date value is encoded. The ">=" and "<=" text is
+            // twice, once per bound. Only the date value is encoded. The "ge" and "le" text is
             // written as it stands.
-            uriBuilder.append("expiry=>=").append(encode(fromDate)).append("&");
+            uriBuilder.append("expiry=ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("expiry=<=").append(encode(toDate)).append("&");
+            uriBuilder.append("expiry=le").append(encode(toDate)).append("&");
         }
         if (Utils.isNotEmpty(category)) {
             uriBuilder.append("category=").append(encode(category)).append("&");
@@ -152,7 +153,9 @@ public class SubstanceGetAll extends Fhir3RequestFlow {
             // elements.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
             final String finalRespose = new Gson().toJson(entryList);
-            requestObject.setFinalRespose(finalRespose);
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(finalRespose);
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
 
         } catch (Exception e) {

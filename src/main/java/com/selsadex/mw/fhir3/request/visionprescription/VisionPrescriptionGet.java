@@ -110,10 +110,12 @@ public class VisionPrescriptionGet extends Fhir3RequestFlow {
         try {
             // The value is read from the local store under the same KEY that processResponse
             // received. A stored object of another type fails the cast and is reported by the
-            // catch below. A missing one becomes null, which Gson serializes as "null".
+            // catch below. A missing one becomes null and keeps the NFNF.
             final VisionPrescription visionPrescription = (VisionPrescription) requestObject.getLocalStore().get(KEY);
             final String finalRespose = new Gson().toJson(visionPrescription);
-            requestObject.setFinalRespose(finalRespose);
+            if (null != visionPrescription) {
+                requestObject.setFinalRespose(finalRespose);
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
 
         } catch (Exception e) {

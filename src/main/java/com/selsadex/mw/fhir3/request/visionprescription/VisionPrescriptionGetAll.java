@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selsadex.mw.fhir3.request.Fhir3RequestFlow;
 import com.selsadex.mw.fhir3.utils.StaticVariable;
 import com.selsadex.mw.fhirp.core.RequestObject;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 import com.selsadex.mwcommons.utilities.AsyncResultImpl;
 import com.selsadex.mwcommons.utilities.Utils;
 
@@ -79,12 +80,12 @@ public class VisionPrescriptionGetAll extends Fhir3RequestFlow {
         }
         if (Utils.isNotEmpty(fromDate)) {
             // fromDate and toDate both map to datewritten, so supplying both repeats the name,
-            // once per bound. The ">=" and "<=" text goes in unencoded, and only the date value is
+            // once per bound. The "ge" and "le" text goes in unencoded, and only the date value is
             // encoded.
-            uriBuilder.append("datewritten=>=").append(encode(fromDate)).append("&");
+            uriBuilder.append("datewritten=ge").append(encode(fromDate)).append("&");
         }
         if (Utils.isNotEmpty(toDate)) {
-            uriBuilder.append("datewritten=<=").append(encode(toDate)).append("&");
+            uriBuilder.append("datewritten=le").append(encode(toDate)).append("&");
         }
         uriBuilder.append("_pretty=true");
         // An empty list is stored under KEY before the call, so transformResponse always has a
@@ -143,7 +144,9 @@ public class VisionPrescriptionGetAll extends Fhir3RequestFlow {
             // type.
             List<Bundle.Entry> entryList = (List<Bundle.Entry>) requestObject.getLocalStore().get(KEY);
             final String finalRespose = new Gson().toJson(entryList);
-            requestObject.setFinalRespose(finalRespose);
+            if (!ReplyStatus.BR.getStatusCode().equalsIgnoreCase(requestObject.getFinalRespose())) {
+                requestObject.setFinalRespose(finalRespose);
+            }
             callBack.handle(new AsyncResultImpl<>(requestObject));
 
         } catch (Exception e) {
