@@ -124,10 +124,10 @@ public class CacheManager {
         JsonArray keysWithPrefix = new JsonArray();
         keys.forEach(element -> {
             String key = element.toString();
-            // A key that already contains the prefix anywhere is passed unchanged so it is not
+            // A key that already starts with the prefix and a dot is passed unchanged so it is not
             // prefixed twice. With prefix "APPData", "a" becomes "APPData.a", and "APPData.a"
             // stays as is.
-            if (key.indexOf(cachePrefix) == -1) {
+            if (!key.startsWith(cachePrefix + ".")) {
                 keysWithPrefix.add(cachePrefix + "." + key);
             } else {
                 keysWithPrefix.add(key);

@@ -19,4 +19,9 @@ public class HashMapCacheManagerTest extends CacheManagerContract {
 	protected JsonArray expectedMany() {
 		return null;
 	}
+
+	@Override
+	protected boolean jsonOverStringFails() {
+		return false;
+	}
 }

@@ -18,4 +18,9 @@ public class RedisCacheManagerTest extends CacheManagerContract {
 	protected JsonArray expectedMany() {
 		return new JsonArray().add("v1").addNull();
 	}
+
+	@Override
+	protected boolean jsonOverStringFails() {
+		return true;
+	}
 }

@@ -13,42 +13,44 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.core.logging.Logger;
 import io.vertx.core.logging.LoggerFactory;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * In-process cache held in one static map shared by every instance. It must be constructed on a
- * Vert.x context thread, because the constructor reads the current context's owner.
+ * In-process cache held in one static concurrent map shared by every instance, on any event loop.
+ * It must be constructed on a Vert.x context thread, because the constructor reads the current
+ * context's owner.
  */
 public class HashMapCacheHandler implements CacheHandler{
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(HashMapCacheHandler.class);
 	private static final String HASH_MAP_INIT_ERROR_MSG = "hashMap is not initilaze";
 	private static final String CACHE_EXCEP_ERROR_MSG = "Error while handling cached object";;
-	private static Map<String, Object> hashMap = null;
+	private static final Map<String, Object> hashMap = new ConcurrentHashMap<String, Object>();
+	/** The pending expiry timer of each key; a later write of the key drops its entry. */
+	private static final Map<String, Long> timers = new ConcurrentHashMap<String, Long>();
 	private static Vertx vertx = null;
 	/**
-	 * Each construction replaces the shared map and the Vert.x reference, so entries cached
-	 * through an earlier instance are lost.
+	 * Each construction replaces the Vert.x reference; entries cached through an earlier instance
+	 * stay.
 	 */
 	public HashMapCacheHandler(){
 		vertx = Vertx.currentContext().owner();
-		hashMap = new HashMap<String, Object>();
 		LOGGER.info("Cache Manager - HashMapCacheHandler is initilze");
 	}
 
 	@Override
 	public void cacheJson(String key, JsonObject jsonObject, Handler<AsyncResult<String>> returnResultHandler)
 			throws CacheException {
-		// The constructor always assigns the map, so this check only trips if no instance has been
-		// built yet.
+		// The map is built with the class, so this check never trips.
 		if(hashMap == null) {
 			throw new CacheException(HASH_MAP_INIT_ERROR_MSG);
 		}
 		hashMap.put(key, jsonObject);
+		timers.remove(key);
 		returnResultHandler.handle(new AsyncResult<String>(){
 
 			@Override
@@ -96,6 +98,7 @@ public class HashMapCacheHandler implements CacheHandler{
 		}
 
 		hashMap.put(key, string);
+		timers.remove(key);
 		returnResultHandler.handle(new AsyncResultImpl<>());
 	}
 
@@ -154,10 +157,13 @@ public class HashMapCacheHandler implements CacheHandler{
 		}
 		hashMap.put(key, value);
 
-		// setTimer expects milliseconds
-		vertx.setTimer(seconds * 1000, doNext -> {
-			hashMap.remove(key);
-		});
+		// setTimer expects milliseconds. The timer removes the key only while it is still the key's
+		// pending timer, so a newer write of the key stays.
+		timers.put(key, vertx.setTimer(seconds * 1000, doNext -> {
+			if(timers.remove(key, doNext)) {
+				hashMap.remove(key);
+			}
+		}));
 
 		returnResultHandler.handle(new AsyncResultImpl<>());
 	}
@@ -226,6 +232,7 @@ public class HashMapCacheHandler implements CacheHandler{
 			throws CacheException {
 		for(Object k : keys) {
 			hashMap.put(k.toString(), values);
+			timers.remove(k.toString());
 		}
 		returnResultHandler.handle(new AsyncResultImpl<>());
 	}

@@ -112,6 +112,8 @@ public class RedisCacheHandler implements CacheHandler{
 				} 
 			
 				
+			} else {
+				returnResultHandler.handle(new AsyncResultImpl<>(keysHandler.cause()));
 			}
 		});
 		
@@ -142,6 +144,8 @@ public class RedisCacheHandler implements CacheHandler{
 				} 
 			
 				
+			} else {
+				returnResultHandler.handle(new AsyncResultImpl<>(keysHandler.cause()));
 			}
 		});
 		
@@ -154,15 +158,21 @@ public class RedisCacheHandler implements CacheHandler{
 	public void setMultipleCachedJson(JsonArray keys, JsonObject values, Handler<AsyncResult<Void>> returnResultHandler)
 			throws CacheException{
 		JsonArray valuesArray = new JsonArray();
+		List<Throwable> failures = new ArrayList<Throwable>();
+		if(keys.isEmpty()){
+			returnResultHandler.handle(new AsyncResultImpl<>());
+		}
 		for(Object k : keys) {
-					// Every key receives the same field set. The handler is called once successful
-					// writes equal the number of keys.
+					// Every key receives the same field set. The handler is called once every write
+					// has answered, failed with the first failure if any write failed.
 					client.hmset(k.toString(), values, keyHandler -> {
 						if(keyHandler.succeeded()){
 							valuesArray.add(keyHandler.result());
+						} else {
+							failures.add(keyHandler.cause());
 						}
-						if(keys.size() == valuesArray.size()){
-							returnResultHandler.handle(new AsyncResultImpl<>());
+						if(keys.size() == valuesArray.size() + failures.size()){
+							returnResultHandler.handle(new AsyncResultImpl<>(failures.isEmpty() ? null : failures.get(0)));
 						}
 					});					
 		
