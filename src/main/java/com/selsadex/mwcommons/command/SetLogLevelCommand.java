@@ -89,9 +89,11 @@ public class SetLogLevelCommand extends AnnotatedCommand {
         Handler[] handlers = pLogger.getHandlers();
         Level cLevel = null;
         // A logger with no handlers of its own is given the root handlers, lowered the same way,
-        // so its records pass at the new level.
+        // so its records pass at the new level; it then stops passing them on to the parent
+        // handlers, or the root handlers would publish each record twice.
         if (handlers == null || handlers.length == 0) {
             handlers = java.util.logging.Logger.getLogger("").getHandlers();
+            pLogger.setUseParentHandlers(false);
             
             for (Handler h : handlers) {
                 cLevel = h.getLevel();

@@ -10,10 +10,9 @@ public class ReplyStatus {
   private final String statusCode;
   
   /**
-   * Not final, and the constants are shared static instances, so setStatusMessage changes the
-   * message for every later user of that constant.
+   * Final, as the constants are shared static instances; setStatusMessage returns a copy.
    */
-  private String statusMessage;
+  private final String statusMessage;
 
   /**
    * Private, so only the constants below exist.
@@ -37,7 +36,7 @@ public class ReplyStatus {
   
   public static final ReplyStatus UPT = new ReplyStatus(201, "UPT", "Updated");
   
-  public static final ReplyStatus PC = new ReplyStatus(206, "UNATH", "Partial Content");
+  public static final ReplyStatus PC = new ReplyStatus(206, "PC", "Partial Content");
   
   public static final ReplyStatus BR = new ReplyStatus(400, "BR", "Bad Request");
   
@@ -61,9 +60,11 @@ public class ReplyStatus {
     return statusMessage;
   }
 
+  /**
+   * Returns a copy of this status with the given message, for one reply; the constant is unchanged.
+   */
   public ReplyStatus setStatusMessage(String statusMessage) {
-    this.statusMessage = statusMessage;
-    return this;
+    return new ReplyStatus(httpStatusCode, statusCode, statusMessage);
   }
 
   public int getHttpStatusCode() {

@@ -25,6 +25,7 @@ import io.vertx.ext.sql.UpdateResult;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
@@ -166,8 +167,8 @@ public final class Utils {
 
 		ClassLoader classLoader = classInstance.getClassLoader();
 
-		try {
-			result = IOUtils.toString(classLoader.getResourceAsStream(filePath));
+		try (InputStream stream = classLoader.getResourceAsStream(filePath)) {
+			result = IOUtils.toString(stream);
 		} catch (Exception e) {
 			LOGGER.error("Error While reading file : ", e);
 		}
@@ -305,15 +306,15 @@ public final class Utils {
 	public static void selectTableJsonObject(SQLConnection conn, String query,
 			Handler<AsyncResult<List<JsonObject>>> handler) {
 
-		// A query with no result set, including a failed one, reaches the handler as success with
-		// an empty list. The connection is left open for the caller to close.
+		// A query with no result set reaches the handler as success with an empty list, a failed
+		// one as failure with its cause. The connection is left open for the caller to close.
 		conn.query(query, selectHandler -> {
 			ResultSet rs = selectHandler.result();
 			List<JsonObject> jsonObjectsList = new ArrayList<>();
 			if (rs != null) {
 				jsonObjectsList = rs.getRows();
 			}
-			handler.handle(new AsyncResultImpl<>(jsonObjectsList));
+			handler.handle(new AsyncResultImpl<>(jsonObjectsList, selectHandler.cause()));
 		});
 
 	}

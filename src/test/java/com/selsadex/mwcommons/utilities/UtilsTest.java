@@ -5,18 +5,22 @@ import static com.selsadex.mwcommons.ConfigVerticle.call;
 
 import com.englishtown.vertx.solr.VertxSolrClient;
 import com.selsadex.mwcommons.ConfigVerticle;
+import com.selsadex.mwcommons.command.SetLogLevelCommand;
 import com.selsadex.mwcommons.dataStore.DataStoreHandler;
 import com.selsadex.mwcommons.dataStore.DataStoreHandlerFactory;
+import com.selsadex.mwcommons.pojo.ReplyStatus;
 
 import io.vertx.core.AsyncResult;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.mongo.MongoClient;
+import io.vertx.ext.shell.command.CommandProcess;
 import io.vertx.ext.sql.SQLConnection;
 import io.vertx.ext.sql.UpdateResult;
 import io.vertx.ext.unit.TestContext;
 import io.vertx.ext.unit.junit.VertxUnitRunner;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -25,6 +29,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.LogRecord;
+import java.util.logging.StreamHandler;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -83,6 +89,7 @@ public class UtilsTest {
 		assertEquals(new JsonObject().put("id", 3).put("name", "z"), rows.get(2));
 		List<JsonObject> above = await(ctx, h -> Utils.selectTableJsonObject(conn3, "SELECT name FROM mw_test_pg WHERE id > ? ORDER BY id", new JsonArray().add(1), h));
 		assertEquals("[{\"name\":\"y\"},{\"name\":\"z\"}]", new JsonArray(above).encode());
+		assertTrue(call(ctx, h -> Utils.selectTableJsonObject(conn3, "SELECT nothing FROM mw_test_pg", h)).failed());
 		conn3.close();
 
 		JsonArray defaults = new JsonArray();
@@ -101,6 +108,8 @@ public class UtilsTest {
 			assertEquals("a", rs.getString(1));
 			jdbc.createStatement().execute("DROP TABLE mw_test_pg");
 		}
+		// A handler for another database gets its own pool, here one that cannot connect.
+		assertTrue(call(ctx, h -> Utils.selectWithParams(pg().copy().put("database", "mw_none"), "SELECT 1", new JsonArray(), h)).failed());
 	}
 
 	@Test
@@ -161,5 +170,28 @@ public class UtilsTest {
 
 		pg().put("filePath", "/tmp/mw_test_files/");
 		assertTrue(Utils.createFilePath().matches("/tmp/mw_test_files/[A-Za-z0-9+/]{48}\\.csv"));
+
+		assertEquals("{\"statusCode\":\"BR\",\"statusMessage\":\"No id\",\"reply\":null}",
+				Utils.getReplyObject(ReplyStatus.BR.setStatusMessage("No id"), null).encode());
+		assertEquals("Bad Request", Utils.getReplyObject(ReplyStatus.BR, null).getString("statusMessage"));
+		assertEquals("PC", Utils.getReplyObject(ReplyStatus.PC, null).getString("statusCode"));
+	}
+
+	@Test
+	public void setLogLevelLogsEachRecordOnce() {
+		java.util.logging.Logger logger = java.util.logging.Logger.getLogger("mw.test.log");
+		List<LogRecord> published = new ArrayList<>();
+		java.util.logging.Logger.getLogger("").addHandler(new StreamHandler() {
+			@Override
+			public synchronized void publish(LogRecord record) {
+				if ("once".equals(record.getMessage())) {
+					published.add(record);
+				}
+			}
+		});
+		new SetLogLevelCommand().process((CommandProcess) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CommandProcess.class }, (p, m, a) -> m.getName().equals("args") ? Arrays.asList("FINE", "mw.test.log") : null));
+		logger.fine("once");
+		assertEquals(1, published.size());
 	}
 }

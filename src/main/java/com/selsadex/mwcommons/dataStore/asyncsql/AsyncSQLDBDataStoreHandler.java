@@ -33,8 +33,9 @@ public class AsyncSQLDBDataStoreHandler implements DataStoreHandler<AsyncSQLClie
       // The "asyncsql" value picks the driver; only "postgresql" and "mysql" are accepted, matched
       // case-sensitively.
       if ("postgresql".equals(sqlConfig.getString("asyncsql"))) {
-        // No pool name is given, so all PostgreSQL handlers share the default pool.
-        this.client = PostgreSQLClient.createShared(vertx, sqlConfig);
+        // The "database" value is the shared pool name, so handlers with the same database share
+        // one PostgreSQL client.
+        this.client = PostgreSQLClient.createShared(vertx, sqlConfig, sqlConfig.getString("database"));
         if(null != this.client) {
           
         }else {
