@@ -61,9 +61,9 @@ public class DocumentReferenceGet extends Fhir3RequestFlow {
 	@Override
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
-			// Whatever processResponse stored under KEY is serialized as it is; nothing keeps NF. A
-			// value of another type throws ClassCastException, which is logged and returned as a
-			// failed result.
+			// Whatever processResponse stored under KEY is serialized as it is; with nothing stored,
+			// the NF final response is kept. A value of another type throws ClassCastException,
+			// which is logged and returned as a failed result.
 			DocumentReference documentreference = (DocumentReference) requestObject.getLocalStore().get(KEY);
 			if (null != documentreference) {
 				requestObject.setFinalRespose(new Gson().toJson(documentreference));
