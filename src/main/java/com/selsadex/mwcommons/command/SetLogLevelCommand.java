@@ -45,7 +45,7 @@ public class SetLogLevelCommand extends AnnotatedCommand {
         LogDelegate delegate = LOGGER.getDelegate();
         if (delegate instanceof JULLogDelegate) {
         	try{
-        		String expectedLogLevel = (String) process.args().get(0);
+        		String expectedLogLevel = process.args().get(0);
 		        // Parsing is case-insensitive, so "fine" gives FINE. Level.parse also accepts
 		        // numeric strings such as "500".
 		        level = Level.parse(expectedLogLevel.toUpperCase());

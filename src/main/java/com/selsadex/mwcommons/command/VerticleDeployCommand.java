@@ -39,7 +39,7 @@ public class VerticleDeployCommand extends AnnotatedCommand {
             return;
          }
         
-        String verticleName = (String) process.args().get(0);
+        String verticleName = process.args().get(0);
         
         DeploymentOptions deploymentOptions = new DeploymentOptions();
 		// The config comes from whatever context the command runs on. Options other than config

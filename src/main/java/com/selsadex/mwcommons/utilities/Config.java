@@ -56,10 +56,7 @@ public final class Config {
    */
   public static JsonObject getConfig(final String configName) {
     if(!CONFIG.containsKey(configName)) return null;
-    Object obj = CONFIG.getJsonObject(configName);
-    if(obj instanceof JsonObject)
-    return (JsonObject) obj;
-    else return null;
+    return CONFIG.getJsonObject(configName);
   }
 
 }

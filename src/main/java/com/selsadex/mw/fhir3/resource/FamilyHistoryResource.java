@@ -92,12 +92,12 @@ public class FamilyHistoryResource extends BaseResource {
                 ? ((DateDt) familyMemberHistory.getBorn()).getValueAsString() : null;
         pxFamilyHistory.setBornDate(bornDate);
 
-        // A BooleanDt maps to YES or NO, and an unset boolean value fails on the unboxing cast. A
+        // A BooleanDt maps to YES or NO, and an unset boolean value fails on unboxing. A
         // DateDt means deceased on that date. Any other or absent value leaves both deceased
         // fields untouched.
         if(familyMemberHistory.getDeceased() instanceof BooleanDt) {
             BooleanDt booleanDt = (BooleanDt) familyMemberHistory.getDeceased();
-            pxFamilyHistory.setDeceased((boolean)booleanDt.getValue() ? "YES" : "NO");
+            pxFamilyHistory.setDeceased(booleanDt.getValue() ? "YES" : "NO");
         } else if(familyMemberHistory.getDeceased() instanceof DateDt) {
             pxFamilyHistory.setDeceased("YES");
             String deceasedDate = ((DateDt)familyMemberHistory.getDeceased()).getValueAsString();
@@ -112,7 +112,7 @@ public class FamilyHistoryResource extends BaseResource {
         for(FamilyMemberHistory.Condition condition : familyMemberHistory.getCondition()) {
             // Condition
             PxCondition pxCondition = new PxCondition();
-            String display = (condition.getCode().getCodingFirstRep().getDisplay());
+            String display = condition.getCode().getCodingFirstRep().getDisplay();
             pxCondition.setConditionName(display);
 
             // Comment

@@ -210,7 +210,7 @@ public class HashMapCacheHandler implements CacheHandler{
 	public void deleteKeys(String keyPatternRegx, Handler<AsyncResult<Long>> returnResultHandler) throws CacheException{
 		getAllKeys(keyPatternRegx, keysHandler -> {
 			keysHandler.result().forEach(hashMap::remove);
-			returnResultHandler.handle(new AsyncResultImpl<>((long) 1));
+			returnResultHandler.handle(new AsyncResultImpl<>(1L));
 		});
 	}
 

@@ -239,9 +239,9 @@ public class RedisCacheHandler implements CacheHandler{
 				}
 				// 1 means deletes were issued, not how many keys were removed. 0 means the key
 				// lookup failed.
-				returnResultHandler.handle(new AsyncResultImpl<>((long) 1));
+				returnResultHandler.handle(new AsyncResultImpl<>(1L));
 			} else {
-				returnResultHandler.handle(new AsyncResultImpl<>((long) 0));
+				returnResultHandler.handle(new AsyncResultImpl<>(0L));
 			}
 		});
 
