@@ -17,15 +17,14 @@ import io.vertx.core.json.JsonObject;
 public class ProcedureRequestGetAll extends EMR1RequestFlow{
 
     /**
-     * These defaults hold the same type and status values as typeCode and statusCode, and
-     * encounterId falls back to 0.
+     * These defaults hold typeCode and statusCode, and encounterId falls back to 0.
      */
     static final JsonObject defaultRequestParams = new JsonObject();
-    static {
-        defaultRequestParams.put("encounterId", 0).put("type", 10576).put("status", 2550);
-    }
     static final int typeCode = 10576;
     static final int statusCode = 2550;
+    static {
+        defaultRequestParams.put("encounterId", 0).put("type", typeCode).put("status", statusCode);
+    }
     /**
      * The placeholders not covered by defaultRequestParams are patientId, fromDate and toDate,
      * which are exactly the query parameters ProcedureRequestResource requires for getAll.

@@ -44,7 +44,7 @@ public class AllergyGet extends Fhir3RequestFlow {
 
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 
-		String uriString = StaticVariable.FHIR_CONTEXT + "/AllergyIntolerance/"
+		String uriString = StaticVariable.FHIR_CONTEXT + URI
 				+ encode(requestObject.getRequest().getParam("id"));
 
 		processGETRequest(uriString, requestObject, callBack);

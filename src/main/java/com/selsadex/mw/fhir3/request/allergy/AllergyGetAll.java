@@ -47,7 +47,7 @@ public class AllergyGetAll extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 
 		HttpServerRequest request = requestObject.getRequest();
-		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT).append("/AllergyIntolerance?");
+		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT).append(URI);
 
 		String patientID = request.getParam("patient");
 		String allergyType = request.getParam("type");
