@@ -16,14 +16,14 @@ public class DataStoreHandlerFactory {
    * Creates a new handler for the given data store type, or returns null
    * when the type is null or unsupported.
    */
-  public static DataStoreHandler getCacheHandler(Vertx vertx, DataStoreHandler.DataStoreType cacheType) throws CacheException {
+  public static DataStoreHandler getCacheHandler(Vertx vertx, DataStoreHandler.DataStoreType dataStoreType) throws CacheException {
     // A null type is logged at debug and returns null rather than throwing, so callers must check
     // the result for null.
-    if (cacheType != null) {
+    if (dataStoreType != null) {
       // Each call constructs a new handler; nothing is cached here.
-      if (DataStoreHandler.DataStoreType.MONGODB == cacheType) {
+      if (DataStoreHandler.DataStoreType.MONGODB == dataStoreType) {
         return new MongoDBDataStoreHandler(vertx);
-      } else if (DataStoreHandler.DataStoreType.SOLR == cacheType) { 
+      } else if (DataStoreHandler.DataStoreType.SOLR == dataStoreType) { 
         return new SolrDataStoreHandler(vertx);
       } else {
         return null;

@@ -33,8 +33,8 @@ public class DiagnosticReportResource extends BaseResource {
     @Override
     protected void get(HttpServerRequest request) {
         RequestObject requestObject = new RequestObject(request);
-        DiagnosticReportGet diagnosticReportGetAll = new DiagnosticReportGet();
-        diagnosticReportGetAll.run(requestObject, this::reply);
+        DiagnosticReportGet diagnosticReportGet = new DiagnosticReportGet();
+        diagnosticReportGet.run(requestObject, this::reply);
     }
 
     @Override

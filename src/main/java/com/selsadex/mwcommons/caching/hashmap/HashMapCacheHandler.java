@@ -159,8 +159,8 @@ public class HashMapCacheHandler implements CacheHandler{
 
 		// setTimer expects milliseconds. The timer removes the key only while it is still the key's
 		// pending timer, so a newer write of the key stays.
-		timers.put(key, vertx.setTimer(seconds * 1000, doNext -> {
-			if(timers.remove(key, doNext)) {
+		timers.put(key, vertx.setTimer(seconds * 1000, timerId -> {
+			if(timers.remove(key, timerId)) {
 				hashMap.remove(key);
 			}
 		}));

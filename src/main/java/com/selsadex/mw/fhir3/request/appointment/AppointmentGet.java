@@ -74,11 +74,11 @@ public class AppointmentGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 
-			Appointment immunization = (Appointment) requestObject.getLocalStore().get(KEY);
+			Appointment appointment = (Appointment) requestObject.getLocalStore().get(KEY);
 
 			// With nothing stored under KEY, the NF final response is kept.
-			if (null != immunization) {
-				requestObject.setFinalRespose(new Gson().toJson(immunization));
+			if (null != appointment) {
+				requestObject.setFinalRespose(new Gson().toJson(appointment));
 			}
 			callBack.handle(new AsyncResultImpl<RequestObject>(requestObject));
 

@@ -43,7 +43,7 @@ public class GoalGetAll extends Fhir3RequestFlow {
 	protected void callAPI(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		HttpServerRequest request = requestObject.getRequest();
 		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);	
-		String code = request.getParam("patient");
+		String patientId = request.getParam("patient");
 		String category = request.getParam("category");
 		String status = request.getParam("status");
 		String subject = request.getParam("subject");
@@ -52,8 +52,8 @@ public class GoalGetAll extends Fhir3RequestFlow {
 		// Each present parameter ends with "&", and "_pretty=true" is always appended last, so the
 		// query never ends in a dangling "&". Example: patient=12 and status=active give
 		// "/Goal?patient=12&status=active&_pretty=true".
-		if(Utils.isNotEmpty(code)) {
-			uriBuilder.append("patient=").append(encode(code)).append("&");
+		if(Utils.isNotEmpty(patientId)) {
+			uriBuilder.append("patient=").append(encode(patientId)).append("&");
 		}
 		if(Utils.isNotEmpty(category)) {
 			uriBuilder.append("category=").append(encode(category)).append("&");

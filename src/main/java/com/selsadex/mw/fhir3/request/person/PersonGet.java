@@ -55,9 +55,9 @@ public class PersonGet extends Fhir3RequestFlow{
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// Reads the resource that processResponse stored under this flow's KEY.
-			Person immunization = (Person) requestObject.getLocalStore().get(KEY);
-			if (null != immunization) {
-				requestObject.setFinalRespose(new Gson().toJson(immunization));
+			Person person = (Person) requestObject.getLocalStore().get(KEY);
+			if (null != person) {
+				requestObject.setFinalRespose(new Gson().toJson(person));
 			}
 			callBack.handle(new AsyncResultImpl<>(requestObject));
 		} catch (Exception e) {

@@ -58,12 +58,12 @@ public class PractitionerGet extends Fhir3RequestFlow{
 	@Override
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
-			Practitioner observation = (Practitioner) requestObject.getLocalStore().get(KEY);
+			Practitioner practitioner = (Practitioner) requestObject.getLocalStore().get(KEY);
 			// If nothing was stored under KEY, the final response is left as it was and the flow
 			// still completes without an error.
-			if(null!=observation){
+			if(null!=practitioner){
 				PxPractitioner pxPractitioner = new PxPractitioner();
-				PractitionerResource.generatePractitionerPojo(pxPractitioner, observation);
+				PractitionerResource.generatePractitionerPojo(pxPractitioner, practitioner);
 				// Encoding the POJO and re-parsing it hands the reply helper a JsonObject rather
 				// than the bean itself.
 				requestObject.setFinalRespose(Utils.getReplyObject(ReplyStatus.SCS, new JsonObject(Json.encode(pxPractitioner))).encode());

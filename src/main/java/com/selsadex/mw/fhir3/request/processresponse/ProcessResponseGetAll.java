@@ -66,15 +66,15 @@ public class ProcessResponseGetAll extends Fhir3RequestFlow {
 		StringBuilder uriBuilder = new StringBuilder(StaticVariable.FHIR_CONTEXT + URI);
 
 		// The client's "request" param is forwarded under the same name, "request=".
-		String patient = request.getParam("request");
+		String processRequest = request.getParam("request");
 		String organization = request.getParam("organization");
 		String requestprovider = request.getParam("requestprovider");
 		String requestorganization = request.getParam("requestorganization");
 
 		// Every filter that passes Utils.isNotEmpty adds its pair followed by "&". The rest add
 		// nothing.
-		if (Utils.isNotEmpty(patient)) {
-			uriBuilder.append("request=").append(encode(patient)).append("&");
+		if (Utils.isNotEmpty(processRequest)) {
+			uriBuilder.append("request=").append(encode(processRequest)).append("&");
 		}
 
 		if (Utils.isNotEmpty(organization)) {
