@@ -15,54 +15,54 @@ public class GsonRoutesTest extends FhirTestBase {
 
 	private static final int PORT = 18301;
 
-	/** Route, resource type, the fields a search finds it by (@ = Patient/t4p), the search. */
+	/** Route, resource type, the fields a search finds it by (@ = Patient/gsonp), the search. */
 	private static final String[][] ROUTES = {
-			{"Appointments", "Appointment", "participant:[{actor:@}]", "patient=t4p"},
-			{"AppointmentResponses", "AppointmentResponse", "actor:@", "patient=t4p"},
-			{"AuditEvents", "AuditEvent", "participant:[{reference:@}]", "participant=t4p"},
-			{"BodySites", "BodySite", "patient:@", "patient=t4p"},
-			{"CarePlans", "CarePlan", "subject:@", "patient=t4p"},
-			{"ClinicalImpressions", "ClinicalImpression", "patient:@", "patient=t4p"},
-			{"Communications", "Communication", "subject:@", "patient=t4p"},
-			{"CommunicationRequests", "CommunicationRequest", "subject:@", "patient=t4p"},
-			{"Compositions", "Composition", "subject:@", "patient=t4p"},
-			{"DetectedIssues", "DetectedIssue", "patient:@", "patient=t4p"},
-			{"DocumentManifests", "DocumentManifest", "subject:@", "patient=t4p"},
-			{"DocumentReferences", "DocumentReference", "subject:@", "patient=t4p"},
-			{"EpisodeOfCares", "EpisodeOfCare", "patient:@", "patient=t4p"},
-			{"Goals", "Goal", "subject:@", "patient=t4p"},
-			{"HealthcareServices", "HealthcareService", "serviceName:'t4 care'", "name=t4"},
-			{"ImagingObjectSelections", "ImagingObjectSelection", "patient:@", "patient=t4p"},
-			{"ImagingStudies", "ImagingStudy", "patient:@", "patient=t4p"},
-			{"ImmunizationRecommendations", "ImmunizationRecommendation", "patient:@", "patient=t4p"},
-			{"MedicationAdministrations", "MedicationAdministration", "patient:@", "patient=t4p"},
-			{"MedicationDispenses", "MedicationDispense", "patient:@", "patient=t4p"},
-			{"MedicationStatements", "MedicationStatement", "patient:@", "patient=t4p"},
-			{"NutritionOrders", "NutritionOrder", "patient:@", "patient=t4p"},
-			{"Orders", "Order", "subject:@", "patient=t4p"},
+			{"Appointments", "Appointment", "participant:[{actor:@}]", "patient=gsonp"},
+			{"AppointmentResponses", "AppointmentResponse", "actor:@", "patient=gsonp"},
+			{"AuditEvents", "AuditEvent", "participant:[{reference:@}]", "participant=gsonp"},
+			{"BodySites", "BodySite", "patient:@", "patient=gsonp"},
+			{"CarePlans", "CarePlan", "subject:@", "patient=gsonp"},
+			{"ClinicalImpressions", "ClinicalImpression", "patient:@", "patient=gsonp"},
+			{"Communications", "Communication", "subject:@", "patient=gsonp"},
+			{"CommunicationRequests", "CommunicationRequest", "subject:@", "patient=gsonp"},
+			{"Compositions", "Composition", "subject:@", "patient=gsonp"},
+			{"DetectedIssues", "DetectedIssue", "patient:@", "patient=gsonp"},
+			{"DocumentManifests", "DocumentManifest", "subject:@", "patient=gsonp"},
+			{"DocumentReferences", "DocumentReference", "subject:@", "patient=gsonp"},
+			{"EpisodeOfCares", "EpisodeOfCare", "patient:@", "patient=gsonp"},
+			{"Goals", "Goal", "subject:@", "patient=gsonp"},
+			{"HealthcareServices", "HealthcareService", "serviceName:'gson care'", "name=gson"},
+			{"ImagingObjectSelections", "ImagingObjectSelection", "patient:@", "patient=gsonp"},
+			{"ImagingStudies", "ImagingStudy", "patient:@", "patient=gsonp"},
+			{"ImmunizationRecommendations", "ImmunizationRecommendation", "patient:@", "patient=gsonp"},
+			{"MedicationAdministrations", "MedicationAdministration", "patient:@", "patient=gsonp"},
+			{"MedicationDispenses", "MedicationDispense", "patient:@", "patient=gsonp"},
+			{"MedicationStatements", "MedicationStatement", "patient:@", "patient=gsonp"},
+			{"NutritionOrders", "NutritionOrder", "patient:@", "patient=gsonp"},
+			{"Orders", "Order", "subject:@", "patient=gsonp"},
 			{"OrderResponses", "OrderResponse", "orderStatus:'completed'", "code=completed"},
-			{"Organizations", "Organization", "name:'t4 org'", "name=t4"},
-			{"Persons", "Person", "link:[{target:@}]", "patient=t4p"},
-			{"ProcedureRequests", "ProcedureRequest", "subject:@", "patient=t4p"},
-			{"ProcessRequests", "ProcessRequest", "organization:{reference:'Organization/t4o'}", "organization=t4o"},
-			{"ProcessResponses", "ProcessResponse", "organization:{reference:'Organization/t4o'}", "organization=t4o"},
-			{"Provenances", "Provenance", "target:[@]", "patient=t4p"},
+			{"Organizations", "Organization", "name:'gson org'", "name=gson"},
+			{"Persons", "Person", "link:[{target:@}]", "patient=gsonp"},
+			{"ProcedureRequests", "ProcedureRequest", "subject:@", "patient=gsonp"},
+			{"ProcessRequests", "ProcessRequest", "organization:{reference:'Organization/gsono'}", "organization=gsono"},
+			{"ProcessResponses", "ProcessResponse", "organization:{reference:'Organization/gsono'}", "organization=gsono"},
+			{"Provenances", "Provenance", "target:[@]", "patient=gsonp"},
 			{"Questionnaires", "Questionnaire", "status:'published'", "status=published"},
-			{"QuestionnaireResponses", "QuestionnaireResponse", "subject:@", "patient=t4p"},
-			{"ReferralRequests", "ReferralRequest", "patient:@", "patient=t4p"},
-			{"RiskAssessments", "RiskAssessment", "subject:@", "patient=t4p"},
-			{"Schedules", "Schedule", "actor:@", "actor=t4p"},
-			{"Slots", "Slot", "schedule:{reference:'Schedule/t4s'}", "schedule=t4s"},
-			{"Specimens", "Specimen", "subject:@", "patient=t4p"},
-			{"Substances", "Substance", "code:{coding:[{code:'t4c'}]}", "code=t4c"},
-			{"VisionPrescriptions", "VisionPrescription", "patient:@", "patient=t4p"}};
+			{"QuestionnaireResponses", "QuestionnaireResponse", "subject:@", "patient=gsonp"},
+			{"ReferralRequests", "ReferralRequest", "patient:@", "patient=gsonp"},
+			{"RiskAssessments", "RiskAssessment", "subject:@", "patient=gsonp"},
+			{"Schedules", "Schedule", "actor:@", "actor=gsonp"},
+			{"Slots", "Slot", "schedule:{reference:'Schedule/gsons'}", "schedule=gsons"},
+			{"Specimens", "Specimen", "subject:@", "patient=gsonp"},
+			{"Substances", "Substance", "code:{coding:[{code:'gsonc'}]}", "code=gsonc"},
+			{"VisionPrescriptions", "VisionPrescription", "patient:@", "patient=gsonp"}};
 
 	@BeforeClass
 	public static void setUp(TestContext ctx) throws Exception {
 		String[] resources = new String[ROUTES.length];
 		for (int i = 0; i < ROUTES.length; i++) {
-			resources[i] = "{resourceType:'" + ROUTES[i][1] + "',id:'t4" + ROUTES[i][1] + "'," + ROUTES[i][2]
-					.replace("@", "{reference:'Patient/t4p'}") + "}";
+			resources[i] = "{resourceType:'" + ROUTES[i][1] + "',id:'gson" + ROUTES[i][1] + "'," + ROUTES[i][2]
+					.replace("@", "{reference:'Patient/gsonp'}") + "}";
 		}
 		start(ctx, 18300, PORT, new JsonObject(), resources);
 	}
@@ -80,7 +80,7 @@ public class GsonRoutesTest extends FhirTestBase {
 	@Test
 	public void eachRouteReadsAndSearchesItsResource(TestContext ctx) {
 		for (String[] route : ROUTES) {
-			String id = "t4" + route[1];
+			String id = "gson" + route[1];
 			expect(ctx, "/fhirp/" + route[0] + "/" + id, 200, id);
 			expect(ctx, "/fhirp/" + route[0] + "?" + route[3], 200, id);
 		}
@@ -94,7 +94,7 @@ public class GsonRoutesTest extends FhirTestBase {
 			expect(ctx, "/fhirp/" + route[0] + "?" + route[3] + "&fromDate=2000-01-01&toDate=2100-01-01", 200, "[");
 		}
 		// "never" is no date, so the stand-in rejects the search.
-		expect(ctx, "/fhirp/Appointments?patient=t4p&fromDate=never", 400, "BR");
-		expect(ctx, "/fhirp/ImmunizationRecommendations?patient=t4p&fromDate=never", 400, "BR");
+		expect(ctx, "/fhirp/Appointments?patient=gsonp&fromDate=never", 400, "BR");
+		expect(ctx, "/fhirp/ImmunizationRecommendations?patient=gsonp&fromDate=never", 400, "BR");
 	}
 }

@@ -23,10 +23,10 @@ public class AuthTest {
 
 	@Test
 	public void tokenIsCachedListedCheckedAndRemovedInRedis(TestContext ctx) throws Exception {
-		String token = "issue7.token";
-		await(ctx, h -> AuthManager.cacheToken(token, "{\"user\":\"issue7\"}", h));
-		ctx.assertEquals("{\"user\":\"issue7\"}", await(ctx, h -> AuthManager.getcacheToken(token, h)));
-		ctx.assertTrue(ConfigVerticle.<JsonArray>await(ctx, AuthManager::getAllcachedToken).contains("{\"user\":\"issue7\"}"));
+		String token = "auth.token";
+		await(ctx, h -> AuthManager.cacheToken(token, "{\"user\":\"tester\"}", h));
+		ctx.assertEquals("{\"user\":\"tester\"}", await(ctx, h -> AuthManager.getcacheToken(token, h)));
+		ctx.assertTrue(ConfigVerticle.<JsonArray>await(ctx, AuthManager::getAllcachedToken).contains("{\"user\":\"tester\"}"));
 		ctx.assertEquals(1L, await(ctx, h -> AuthManager.checkTokenExists(token, h)));
 		ctx.assertEquals(1L, await(ctx, h -> AuthManager.removeToken(token, h)));
 		ctx.assertEquals(0L, await(ctx, h -> AuthManager.checkTokenExists(token, h)));

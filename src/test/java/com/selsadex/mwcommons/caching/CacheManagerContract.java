@@ -32,7 +32,7 @@ public abstract class CacheManagerContract {
 	@Test
 	public void cacheManagerCalls(TestContext ctx) throws Exception {
 		CacheManager cache = await(ctx, h -> h.handle(new AsyncResultImpl<>(new CacheManager(CacheManager.CachePrefix.TEST_DATA))));
-		String k = "issue7.";
+		String k = "contract.";
 		ctx.assertEquals(1L, await(ctx, h -> cache.deleteKeys(k + "*", h)));
 		await(ctx, h -> cache.cacheJson(k + "j1", new JsonObject().put("a", "x"), h));
 		await(ctx, h -> cache.setMultipleCachedJson(new JsonArray().add(k + "j2").add(k + "j3"),
@@ -44,8 +44,8 @@ public abstract class CacheManagerContract {
 		ctx.assertEquals("v1", await(ctx, h -> cache.getCachedString(k + "s1", h)));
 		ctx.assertNull(await(ctx, h -> cache.getCachedString(k + "none", h)));
 		await(ctx, h -> cache.cacheStringWithExpiry(k + "e1", 1, "v2", h));
-		ctx.assertEquals(new HashSet<>(Arrays.asList("dev.TestData.issue7.j1", "dev.TestData.issue7.j2",
-				"dev.TestData.issue7.j3", "dev.TestData.issue7.s1", "dev.TestData.issue7.e1")),
+		ctx.assertEquals(new HashSet<>(Arrays.asList("dev.TestData.contract.j1", "dev.TestData.contract.j2",
+				"dev.TestData.contract.j3", "dev.TestData.contract.s1", "dev.TestData.contract.e1")),
 				new HashSet<>(ConfigVerticle.<JsonArray>await(ctx, h -> cache.getAllKeys(k + "*", h)).getList()));
 		ctx.assertEquals(expectedMany(), call(ctx, h -> cache.getMany(Arrays.asList(k + "s1", k + "none"), h)).result());
 		ctx.assertEquals(1L, await(ctx, h -> cache.checkKeyExists(k + "s1", h)));

@@ -74,7 +74,7 @@ public class ProvenanceGet extends Fhir3RequestFlow {
 	protected void transformResponse(RequestObject requestObject, Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A stored value of another type throws ClassCastException, which is caught and
-			// reported as a failure. A missing value keeps the NFNF.
+			// reported as a failure. A missing value keeps the NF.
 			Provenance provenance = (Provenance) requestObject.getLocalStore().get(KEY);
 			if (null != provenance) {
 				requestObject.setFinalRespose(new Gson().toJson(provenance));

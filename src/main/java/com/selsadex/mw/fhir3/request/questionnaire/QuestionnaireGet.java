@@ -78,7 +78,7 @@ public class QuestionnaireGet extends Fhir3RequestFlow {
 			final Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A stored value of another type throws ClassCastException, which is caught below and
-			// reported as a failed result. A missing value keeps the NFNF.
+			// reported as a failed result. A missing value keeps the NF.
 			Questionnaire questionnaire = (Questionnaire) requestObject.getLocalStore().get(KEY);
 			if (null != questionnaire) {
 				requestObject.setFinalRespose(new Gson().toJson(questionnaire));

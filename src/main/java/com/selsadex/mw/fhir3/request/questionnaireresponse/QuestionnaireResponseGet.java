@@ -78,7 +78,7 @@ public class QuestionnaireResponseGet extends Fhir3RequestFlow {
 			final Handler<AsyncResult<RequestObject>> callBack) {
 		try {
 			// A stored value of another type throws ClassCastException, which is caught and
-			// reported as a failed result. A missing value keeps the NFNF.
+			// reported as a failed result. A missing value keeps the NF.
 			QuestionnaireResponse questionnaireresponse = (QuestionnaireResponse) requestObject.getLocalStore()
 					.get(KEY);
 			if (null != questionnaireresponse) {

@@ -110,7 +110,7 @@ public class VisionPrescriptionGet extends Fhir3RequestFlow {
         try {
             // The value is read from the local store under the same KEY that processResponse
             // received. A stored object of another type fails the cast and is reported by the
-            // catch below. A missing one becomes null and keeps the NFNF.
+            // catch below. A missing one becomes null and keeps the NF.
             final VisionPrescription visionPrescription = (VisionPrescription) requestObject.getLocalStore().get(KEY);
             final String finalRespose = new Gson().toJson(visionPrescription);
             if (null != visionPrescription) {
